@@ -1,0 +1,7 @@
+package elretra.bixpe.dispositivos.android.dynamicsv2;
+
+public enum ETipoPosicion
+{
+    GPS,
+    NETWORK
+}

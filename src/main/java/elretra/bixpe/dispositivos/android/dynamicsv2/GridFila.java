@@ -1,0 +1,8 @@
+package elretra.bixpe.dispositivos.android.dynamicsv2;
+
+import java.util.Vector;
+
+public class GridFila
+{
+	public Vector<GridColumna> Columnas;
+}

@@ -1,0 +1,6 @@
+package elretra.bixpe.dispositivos.android.dynamicsv2;
+
+public enum TipoRegistro {
+    PASSWORD,
+    IMEI
+};
