@@ -1,0 +1,7 @@
+// Sustituto de Google Play services (tasks) para ejecutar la aplicación sin Play services.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult>
+{
+	void onSuccess(TResult result);
+}
