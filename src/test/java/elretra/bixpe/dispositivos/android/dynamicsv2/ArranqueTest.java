@@ -1,48 +1,30 @@
 package elretra.bixpe.dispositivos.android.dynamicsv2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArranqueTest
+public class ArranqueTest extends PruebaBixpe
 {
+	// Arranque: pantalla principal por el intent lanzador, servicio en marcha y pantalla de registro
 	@Test
-	public void arrancaElServicioYMuestraElRegistro() throws Exception
+	public void arrancaElServicioYMuestraElRegistro()
 	{
-		Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(CVariablesGlobales.PAQUETE);
-		Activity principal = Robolectric.buildActivity(
-				Class.forName(lanzador.getComponent().getClassName()).asSubclass(Activity.class), lanzador).setup().get();
-		shadowOf(principal.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
+		FPantallaPrincipal principal = Lanzar();
 		CVariablesGlobales vg = CVariablesGlobales.getInstance();
 		assertNotNull(vg.BService);
 		assertFalse(vg.Registrado);
 
-		Intent siguiente = shadowOf(principal).getNextStartedActivity();
-		assertEquals(FRegistroPassword.class.getName(), siguiente.getComponent().getClassName());
-
-		Activity registro = Robolectric.buildActivity(FRegistroPassword.class, siguiente).setup().get();
-		shadowOf(registro.getMainLooper()).idle();
+		Activity registro = Siguiente(principal, FRegistroPassword.class);
 		String pantalla = Textos(registro.getWindow().getDecorView());
-		System.out.println(registro.getTitle() + "\n" + pantalla);
+		System.out.println(pantalla);
 		assertTrue(pantalla.contains(registro.getString(R.string.RegistroPasswordRegistrar)));
 	}
 

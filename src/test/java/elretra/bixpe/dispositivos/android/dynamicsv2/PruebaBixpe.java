@@ -1,0 +1,215 @@
+package elretra.bixpe.dispositivos.android.dynamicsv2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import servidor.ServidorBixpe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+// Ayuda de las pruebas: el servidor sustituto en este proceso y Robolectric haciendo de sistema
+// (entrega resultados de pantallas, lista los servicios en marcha, termina el proceso).
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBixpe
+{
+	static final String PASSWORD = "clave-de-prueba";
+	// Servidor dado con -Dbixpe.url (por ejemplo el sustituto arrancado aparte); si no, uno en este proceso
+	static final String URL_EXTERNA = System.getProperty("bixpe.url", "");
+
+	protected ServidorBixpe m_Servidor;
+	protected Application m_App;
+	private final Map<Activity, ActivityController<? extends Activity>> m_Pantallas = new LinkedHashMap<>();
+
+	// Un servicio arrancado sigue en marcha aunque nadie esté enlazado a él
+	private final ServiceConnection m_Arrancado = new ServiceConnection()
+	{
+		public void onServiceConnected(ComponentName nombre, IBinder binder)
+		{
+		}
+
+		public void onServiceDisconnected(ComponentName nombre)
+		{
+		}
+	};
+
+	@Before
+	public void Preparar() throws Exception
+	{
+		m_App = RuntimeEnvironment.getApplication();
+		HttpsURLConnection.setDefaultSSLSocketFactory(ServidorBixpe.ContextoSSL().getSocketFactory());
+		System.setProperty("bixpe.url", URL_EXTERNA);
+		if (URL_EXTERNA.isEmpty())
+		{
+			m_Servidor = new ServidorBixpe(PASSWORD);
+			m_Servidor.SegundosEnvio = 1;
+			m_Servidor.Arrancar(0);
+			System.setProperty("bixpe.url", m_Servidor.Url());
+		}
+		shadowOf(m_App).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		FinProceso();
+	}
+
+	@After
+	public void Terminar()
+	{
+		CVariablesGlobales vg = CVariablesGlobales.getInstance();
+		if (vg.BService != null) vg.BService.Parar();
+		if (m_Servidor != null) m_Servidor.Parar();
+	}
+
+	// Lo que el sistema pierde al terminar el proceso: las variables estáticas
+	static void FinProceso() throws Exception
+	{
+		for (Class<?> clase : new Class<?>[] { CVariablesGlobales.class, Configuracion.class })
+			for (Field campo : clase.getDeclaredFields())
+				if (campo.getType() == clase)
+				{
+					campo.setAccessible(true);
+					campo.set(null, null);
+				}
+	}
+
+	// Lanza la aplicación con el intent lanzador del manifiesto y deja arrancar el servicio
+	protected FPantallaPrincipal Lanzar()
+	{
+		Intent lanzador = m_App.getPackageManager().getLaunchIntentForPackage(CVariablesGlobales.PAQUETE);
+		FPantallaPrincipal principal = Abrir(FPantallaPrincipal.class, lanzador);
+		Esperar(() -> CVariablesGlobales.getInstance().BService != null);
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(m_App, BixpeService.class);
+		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(info));
+		m_App.bindService(new Intent(m_App, BixpeService.class), m_Arrancado, 0);
+		return principal;
+	}
+
+	protected <T extends Activity> T Abrir(Class<T> clase, Intent intent)
+	{
+		ActivityController<T> controlador = Robolectric.buildActivity(clase, intent).setup();
+		m_Pantallas.put(controlador.get(), controlador);
+		Esperar(() -> true);
+		return controlador.get();
+	}
+
+	// Abre la pantalla que ha pedido p_Origen
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T Siguiente(Activity p_Origen, Class<T> clase)
+	{
+		Intent intent = shadowOf(p_Origen).getNextStartedActivity();
+		assertTrue("Se esperaba " + clase.getSimpleName() + " y se ha pedido " + intent,
+				intent != null && intent.getComponent().getClassName().equals(clase.getName()));
+		m_Pantallas.get(p_Origen).pause().stop();
+		return Abrir(clase, intent);
+	}
+
+	// Devuelve a p_Origen el resultado de la pantalla que pidió
+	protected void Volver(Activity p_Origen, Activity p_Pantalla)
+	{
+		ShadowActivity sombra = shadowOf(p_Pantalla);
+		m_Pantallas.remove(p_Pantalla).pause().stop().destroy();
+		m_Pantallas.get(p_Origen).restart();
+		shadowOf(p_Origen).receiveResult(p_Pantalla.getIntent(), sombra.getResultCode(), sombra.getResultIntent());
+		m_Pantallas.get(p_Origen).resume();
+		Esperar(() -> true);
+	}
+
+	// Espera a que se cumpla la condición atendiendo al hilo principal
+	protected static void Esperar(BooleanSupplier condicion)
+	{
+		long limite = System.currentTimeMillis() + 20000;
+		do
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			if (condicion.getAsBoolean()) return;
+			try
+			{
+				Thread.sleep(50);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+		while (System.currentTimeMillis() < limite);
+		assertTrue("La condicion no se ha cumplido a tiempo", false);
+	}
+
+	// Termina la aplicación como al acabar el proceso: cierra pantallas y servicio
+	protected void MatarProceso() throws Exception
+	{
+		for (ActivityController<? extends Activity> c : m_Pantallas.values())
+			c.pause().stop().destroy();
+		m_Pantallas.clear();
+		m_App.unbindService(m_Arrancado);
+		Esperar(() -> CVariablesGlobales.getInstance().DB == null);
+		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of());
+		FinProceso();
+	}
+
+	protected static void Pulsar(Activity a, int id)
+	{
+		a.findViewById(id).performClick();
+		Esperar(() -> true);
+	}
+
+	protected static void Escribir(Activity a, int id, String texto)
+	{
+		((TextView) a.findViewById(id)).setText(texto);
+	}
+
+	protected static String Texto(Activity a, int id)
+	{
+		View v = a.findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	// Registro completo por las pantallas: condiciones aceptadas, contraseña, nombre y teléfono
+	protected FPantallaPrincipal Registrar(String p_Password, String p_Nombre)
+	{
+		FPantallaPrincipal principal = Lanzar();
+		FRegistroPassword registro = Siguiente(principal, FRegistroPassword.class);
+		Pulsar(registro, R.id.linkCondicionesDisp);
+		TermsOfUseActivity condiciones = Siguiente(registro, TermsOfUseActivity.class);
+		Pulsar(condiciones, R.id.accept_conditions_bt);
+		Volver(registro, condiciones);
+		Escribir(registro, R.id.RegistroPasswordEditPassword, p_Password);
+		Escribir(registro, R.id.RegistroPasswordEditNombre, p_Nombre);
+		Escribir(registro, R.id.RegistroPasswordEditTelefono, "600000000");
+		Pulsar(registro, R.id.btnRegistroPasswordRegistrar);
+		Esperar(registro::isFinishing);
+		Volver(principal, registro);
+		return principal;
+	}
+
+	protected ServidorBixpe.Dispositivo Dispositivo()
+	{
+		return m_Servidor.Dispositivos.get(Configuracion.getInstance().Id());
+	}
+}
