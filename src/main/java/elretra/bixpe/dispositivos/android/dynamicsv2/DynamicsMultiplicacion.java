@@ -234,7 +234,7 @@ public class DynamicsMultiplicacion extends DynamicsBase
                     catch (Exception e)
                     {
                     }
-                    if (totalOperandos==0)
+                    if (i==0)
                     {
                         totalOperandos = valor;
                     }
@@ -261,7 +261,7 @@ public class DynamicsMultiplicacion extends DynamicsBase
                         {
                             valor = 0.0;
                         }
-                        if (totalOperandos==0)
+                        if (i==0)
                         {
                             totalOperandos = valor;
                         }

@@ -410,7 +410,7 @@ public class FFormulario extends FragmentActivity{
 	    	    	  
 	    	while ((!encontrado) && (i < pPlantilla.Layouts.size()))
 	    	{
-	    		encontrado =  (pPlantilla.Layouts.elementAt(i).AnchoMin <= width) && (pPlantilla.Layouts.elementAt(i).AnchoMax <= width);     
+	    		encontrado =  (pPlantilla.Layouts.elementAt(i).AnchoMin <= width) && (width <= pPlantilla.Layouts.elementAt(i).AnchoMax);     
 	
 	    		if (encontrado)
 	    		{

@@ -31,7 +31,9 @@ public class ArranqueTest extends PruebaBixpe
 	static String Textos(View vista)
 	{
 		String textos = "";
-		if (vista instanceof TextView && vista.isShown())
+		if (vista.getVisibility() != View.VISIBLE)
+			return textos;
+		if (vista instanceof TextView)
 		{
 			TextView tv = (TextView) vista;
 			textos += "[" + (tv.getText().length() > 0 ? tv.getText() : tv.getHint()) + "]\n";

@@ -74,6 +74,7 @@ public abstract class PruebaBixpe
 			m_Servidor.Arrancar(0);
 			System.setProperty("bixpe.url", m_Servidor.Url());
 		}
+		shadowOf(m_App).setUnbindServiceCallsOnServiceDisconnected(false);
 		shadowOf(m_App).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		FinProceso();
 	}

@@ -1,0 +1,34 @@
+package elretra.bixpe.dispositivos.android.dynamicsv2;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+// Como en Android, enlazar otra vez una conexión ya enlazada no la vuelve a avisar
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class SombraContexto extends ShadowContextImpl
+{
+	private final Set<ServiceConnection> m_Enlazadas = new HashSet<>();
+
+	@Implementation
+	@Override
+	protected boolean bindService(Intent intent, ServiceConnection conexion, int flags)
+	{
+		if (!m_Enlazadas.add(conexion)) return true;
+		return super.bindService(intent, conexion, flags);
+	}
+
+	@Implementation
+	@Override
+	protected void unbindService(ServiceConnection conexion)
+	{
+		m_Enlazadas.remove(conexion);
+		super.unbindService(conexion);
+	}
+}
