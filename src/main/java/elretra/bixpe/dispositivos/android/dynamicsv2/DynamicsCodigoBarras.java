@@ -18,7 +18,8 @@ import java.util.List;
 
 public class DynamicsCodigoBarras extends DynamicsBase{
 
-    private static byte[] keysArray = new byte[]{};
+    private static byte[] keysArray = new byte[]{(byte) 0x27, (byte) 0x30, (byte) 0x04, (byte) 0xA0, (byte) 0x00, (byte) 0x0F, (byte) 0x93, (byte) 0x12, (byte) 0xA0,
+            (byte) 0xD1, (byte) 0x33, (byte) 0xE0, (byte) 0x03, (byte) 0xD0, (byte) 0x00, (byte) 0xDF, (byte) 0x00};
     private ImageButton scanBtn;
     private TextView formatTxt,contentTxt;
     String Valor = "";
@@ -44,7 +45,7 @@ public class DynamicsCodigoBarras extends DynamicsBase{
             char c =  (char)(k ^ (char)bytes[i]);
             String s = (char)c+"";
 
-            if(s.matches(""))
+            if(s.matches("[a-zA-Z0-9]"))
                 data +=(char)c;
             else{
                 if(bytes[i] == 0b110001)
@@ -77,7 +78,7 @@ public class DynamicsCodigoBarras extends DynamicsBase{
         Texto = texto;
         ControlAsociado = null;
         CedulaCostaRica = false;
-        if(texto != null && !texto.isEmpty() && texto.toUpperCase().startsWith("")){
+        if(texto != null && !texto.isEmpty() && texto.toUpperCase().startsWith("#CR#")){
             CedulaCostaRica = true;
             Texto = texto.substring(4);
         }

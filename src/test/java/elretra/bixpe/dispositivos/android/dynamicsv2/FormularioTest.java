@@ -103,7 +103,7 @@ public class FormularioTest extends PruebaBixpe
 		shadowOf((LocationManager) m_App.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(bilbao);
 		Esperar(() -> CVariablesGlobales.getInstance().UltimaPosicion != null);
 
-		FFormulario f = Abrir(principal, "Visita");
+		FFormulario f = AbrirPlantilla(Listado(principal), "Visita");
 		assertTrue(Textos(f).contains("Datos de la visita"));
 		assertEquals(InputType.TYPE_CLASS_NUMBER, Edit(f, "Cantidad").m_Edit.getInputType() & InputType.TYPE_MASK_CLASS);
 		assertTrue((Edit(f, "Precio").m_Edit.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0);
@@ -163,7 +163,7 @@ public class FormularioTest extends PruebaBixpe
 	@Test
 	public void sinLosCamposObligatoriosNoSeEnvia()
 	{
-		FFormulario f = Abrir(RegistrarYCargar(), "Visita");
+		FFormulario f = AbrirPlantilla(Listado(RegistrarYCargar()), "Visita");
 		Pulsar(f, R.id.fformulario_btnenviar);
 		String aviso = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals(f.getString(R.string.CamposObligatorios) + "\nNombre", aviso);
@@ -175,8 +175,7 @@ public class FormularioTest extends PruebaBixpe
 	{
 		FPantallaPrincipal principal = RegistrarYCargar();
 		FListadoPlantillas listado = Listado(principal);
-		Elegir(listado, R.id.listview_plantillas, "Visita");
-		FFormulario f = Siguiente(listado, FFormulario.class);
+		FFormulario f = AbrirPlantilla(listado, "Visita");
 		Edit(f, "Nombre").SetValor("Visita de prueba");
 		Edit(f, "Cantidad").SetValor("3");
 		((DynamicsCheck) f.ControlPorId("Urgente")).SetValor("true");
@@ -208,52 +207,10 @@ public class FormularioTest extends PruebaBixpe
 
 	// *** Ayudas
 
-	private FPantallaPrincipal RegistrarYCargar()
-	{
-		FPantallaPrincipal principal = Registrar(PASSWORD, "Furgoneta 3");
-		Esperar(() -> CVariablesGlobales.getInstance().PlantillasCargadas);
-		return principal;
-	}
-
-	private FListadoPlantillas Listado(FPantallaPrincipal principal)
-	{
-		Pulsar(principal, R.id.btnMenuPrincipalPlantillas);
-		return Siguiente(principal, FListadoPlantillas.class);
-	}
-
-	private FFormulario Abrir(FPantallaPrincipal principal, String plantilla)
-	{
-		FListadoPlantillas listado = Listado(principal);
-		Elegir(listado, R.id.listview_plantillas, plantilla);
-		return Siguiente(listado, FFormulario.class);
-	}
-
-	// Pulsa la fila de la lista que muestra el texto
-	static void Elegir(Activity a, int idLista, String texto)
-	{
-		ListView lista = a.findViewById(idLista);
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-		{
-			View fila = lista.getAdapter().getView(i, null, lista);
-			if (Textos(fila).contains(texto))
-			{
-				lista.performItemClick(fila, i, i);
-				Esperar(() -> true);
-				return;
-			}
-		}
-		assertTrue("No hay fila " + texto, false);
-	}
-
 	static void Seleccionar(DynamicsCombo combo, int posicion)
 	{
 		combo.m_Combo.setSelection(posicion);
 		Esperar(() -> true);
-	}
-
-	static DynamicsEdit Edit(FFormulario f, String id)
-	{
-		return (DynamicsEdit) f.ControlPorId(id);
 	}
 
 	static String Texto(FFormulario f, String id)
@@ -261,24 +218,5 @@ public class FormularioTest extends PruebaBixpe
 		Object control = f.ControlPorId(id);
 		if (control instanceof DynamicsSumatorio) return ((DynamicsSumatorio) control).m_Edit.getText().toString();
 		return ((DynamicsMultiplicacion) control).m_Edit.getText().toString();
-	}
-
-	static String Textos(Activity a)
-	{
-		return Textos(a.getWindow().getDecorView());
-	}
-
-	static String Textos(View v)
-	{
-		return ArranqueTest.Textos(v);
-	}
-
-	private int Contar(String sql)
-	{
-		Cursor c = CVariablesGlobales.getInstance().DB.getReadableDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

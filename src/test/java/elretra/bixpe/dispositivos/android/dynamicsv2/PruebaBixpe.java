@@ -11,9 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -24,6 +26,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import androidx.core.content.FileProvider;
 
 import servidor.ServidorBixpe;
 
@@ -48,6 +52,7 @@ public abstract class PruebaBixpe
 	protected ServidorBixpe m_Servidor;
 	protected Application m_App;
 	private final Map<Activity, ActivityController<? extends Activity>> m_Pantallas = new LinkedHashMap<>();
+	private final Map<Activity, Integer> m_CodigosPeticion = new LinkedHashMap<>();
 
 	// Un servicio arrancado sigue en marcha aunque nadie esté enlazado a él
 	private final ServiceConnection m_Arrancado = new ServiceConnection()
@@ -90,6 +95,9 @@ public abstract class PruebaBixpe
 	// Lo que el sistema pierde al terminar el proceso: las variables estáticas
 	static void FinProceso() throws Exception
 	{
+		Field rutas = FileProvider.class.getDeclaredField("sCache");
+		rutas.setAccessible(true);
+		((Map<?, ?>) rutas.get(null)).clear();
 		for (Class<?> clase : new Class<?>[] { CVariablesGlobales.class, Configuracion.class })
 			for (Field campo : clase.getDeclaredFields())
 				if (campo.getType() == clase)
@@ -124,11 +132,13 @@ public abstract class PruebaBixpe
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T Siguiente(Activity p_Origen, Class<T> clase)
 	{
-		Intent intent = shadowOf(p_Origen).getNextStartedActivity();
-		assertTrue("Se esperaba " + clase.getSimpleName() + " y se ha pedido " + intent,
-				intent != null && intent.getComponent().getClassName().equals(clase.getName()));
+		ShadowActivity.IntentForResult pedido = shadowOf(p_Origen).getNextStartedActivityForResult();
+		assertTrue("Se esperaba " + clase.getSimpleName() + " y se ha pedido " + (pedido == null ? null : pedido.intent),
+				pedido != null && pedido.intent.getComponent().getClassName().equals(clase.getName()));
 		m_Pantallas.get(p_Origen).pause().stop();
-		return Abrir(clase, intent);
+		T pantalla = Abrir(clase, pedido.intent);
+		m_CodigosPeticion.put(pantalla, pedido.requestCode);
+		return pantalla;
 	}
 
 	// Devuelve a p_Origen el resultado de la pantalla que pidió
@@ -137,7 +147,9 @@ public abstract class PruebaBixpe
 		ShadowActivity sombra = shadowOf(p_Pantalla);
 		m_Pantallas.remove(p_Pantalla).pause().stop().destroy();
 		m_Pantallas.get(p_Origen).restart();
-		shadowOf(p_Origen).receiveResult(p_Pantalla.getIntent(), sombra.getResultCode(), sombra.getResultIntent());
+		int codigo = m_CodigosPeticion.remove(p_Pantalla);
+		if (codigo >= 0)
+			shadowOf(p_Origen).callOnActivityResult(codigo, sombra.getResultCode(), sombra.getResultIntent());
 		m_Pantallas.get(p_Origen).resume();
 		Esperar(() -> true);
 	}
@@ -207,6 +219,61 @@ public abstract class PruebaBixpe
 		Esperar(registro::isFinishing);
 		Volver(principal, registro);
 		return principal;
+	}
+
+	protected FPantallaPrincipal RegistrarYCargar()
+	{
+		FPantallaPrincipal principal = Registrar(PASSWORD, "Furgoneta 3");
+		Esperar(() -> CVariablesGlobales.getInstance().PlantillasCargadas);
+		return principal;
+	}
+
+	protected FListadoPlantillas Listado(FPantallaPrincipal principal)
+	{
+		Pulsar(principal, R.id.btnMenuPrincipalPlantillas);
+		return Siguiente(principal, FListadoPlantillas.class);
+	}
+
+	protected FFormulario AbrirPlantilla(FListadoPlantillas listado, String plantilla)
+	{
+		Elegir(listado, R.id.listview_plantillas, plantilla);
+		return Siguiente(listado, FFormulario.class);
+	}
+
+	// Pulsa la fila de la lista que muestra el texto
+	static void Elegir(Activity a, int idLista, String texto)
+	{
+		ListView lista = a.findViewById(idLista);
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+		{
+			View fila = lista.getAdapter().getView(i, null, lista);
+			if (ArranqueTest.Textos(fila).contains(texto))
+			{
+				lista.performItemClick(fila, i, i);
+				Esperar(() -> true);
+				return;
+			}
+		}
+		assertTrue("No hay fila " + texto, false);
+	}
+
+	static DynamicsEdit Edit(FFormulario f, String id)
+	{
+		return (DynamicsEdit) f.ControlPorId(id);
+	}
+
+	static String Textos(Activity a)
+	{
+		return ArranqueTest.Textos(a.getWindow().getDecorView());
+	}
+
+	static int Contar(String sql)
+	{
+		Cursor c = CVariablesGlobales.getInstance().DB.getReadableDatabase().rawQuery(sql, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
 	}
 
 	protected ServidorBixpe.Dispositivo Dispositivo()

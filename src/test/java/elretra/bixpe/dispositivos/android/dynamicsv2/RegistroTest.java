@@ -47,7 +47,7 @@ public class RegistroTest extends PruebaBixpe
 		Esperar(() -> Texto(principal, R.id.LabelNombreDispositivo).equals("Furgoneta 3"));
 		assertEquals("0", Texto(principal, R.id.LabelFormulariosEnviados));
 		assertTrue(Dispositivo().CondicionesFirmadas);
-		assertNull(shadowOf(principal).getNextStartedActivity());
+		assertNull(shadowOf(principal).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class RegistroTest extends PruebaBixpe
 		assertTrue(CVariablesGlobales.getInstance().Registrado);
 		assertEquals(d.Id, Configuracion.getInstance().Id());
 		Esperar(() -> Eventos(d.Id).contains("APLICACION ARRANCADA"));
-		assertNull(shadowOf(principal).getNextStartedActivity());
+		assertNull(shadowOf(principal).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class RegistroTest extends PruebaBixpe
 	{
 		shadowOf(m_App).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		FPantallaPrincipal principal = Registrar(PASSWORD, "Furgoneta 3");
-		Intent intent = shadowOf(principal).peekNextStartedActivity();
+		Intent intent = shadowOf(principal).peekNextStartedActivityForResult().intent;
 		FPermisosLocalizacion permisos = Siguiente(principal, FPermisosLocalizacion.class);
 		Pulsar(permisos, R.id.bPermisosIrAjustes);
 		Intent ajustes = shadowOf(permisos).getNextStartedActivity();
