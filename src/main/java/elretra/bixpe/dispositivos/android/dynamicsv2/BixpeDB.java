@@ -364,6 +364,7 @@ public class BixpeDB extends SQLiteOpenHelper {
 				m_BixpeService.m_Configuracion.EnviarContinuoWifi=enviarContinuoWifi.equals("1");
 
 				m_BixpeService.m_Configuracion.PrimeraVez=false;
+				m_BixpeService.m_Configuracion.LocalizarDispositivo = m_BixpeService.getSharedPreferences("LOCALIZACION", Context.MODE_PRIVATE).getString("ACTIVADA", "0").equals("1");
 
 				boolean grabarConfig=false;
 

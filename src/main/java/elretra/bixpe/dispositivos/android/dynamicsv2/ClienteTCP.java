@@ -280,6 +280,7 @@ public class ClienteTCP
     	temp = ObtenerValor("LOCALIZAR",Response);
 		if (temp.length() > 0) {
 			m_Configuracion.LocalizarDispositivo = temp.equals("1");
+			VariablesGlobales.BService.getSharedPreferences("LOCALIZACION", Context.MODE_PRIVATE).edit().putString("ACTIVADA", temp).commit();
 			Guardar = true;
 			ReiniciarLocalizador = true;
 		}
@@ -288,7 +289,7 @@ public class ClienteTCP
 		if (temp.length() > 0) {
 
 			SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(VariablesGlobales.BService.getApplicationContext());
-			String nombre_dispositivo = sh.getString("NOMBRE_DISPOSITIVO",temp);
+			String nombre_dispositivo = temp;
 			SharedPreferences.Editor editor = sh.edit();
 			editor.putString("NOMBRE_DISPOSITIVO",nombre_dispositivo);
 			editor.commit();

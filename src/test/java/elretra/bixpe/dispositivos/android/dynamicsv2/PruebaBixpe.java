@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,21 +57,13 @@ public abstract class PruebaBixpe
 	private final Map<Activity, Integer> m_CodigosPeticion = new LinkedHashMap<>();
 
 	// Un servicio arrancado sigue en marcha aunque nadie esté enlazado a él
-	private final ServiceConnection m_Arrancado = new ServiceConnection()
-	{
-		public void onServiceConnected(ComponentName nombre, IBinder binder)
-		{
-		}
-
-		public void onServiceDisconnected(ComponentName nombre)
-		{
-		}
-	};
+	private final Map<Class<?>, ServiceConnection> m_Arrancados = new HashMap<>();
 
 	@Before
 	public void Preparar() throws Exception
 	{
 		m_App = RuntimeEnvironment.getApplication();
+		SombraContexto.ARRANQUES.clear();
 		HttpsURLConnection.setDefaultSSLSocketFactory(ServidorBixpe.ContextoSSL().getSocketFactory());
 		System.setProperty("bixpe.url", URL_EXTERNA);
 		if (URL_EXTERNA.isEmpty())
@@ -87,6 +81,8 @@ public abstract class PruebaBixpe
 	@After
 	public void Terminar()
 	{
+		for (ActivityController<? extends Activity> c : m_Pantallas.values())
+			c.pause().stop().destroy();
 		CVariablesGlobales vg = CVariablesGlobales.getInstance();
 		if (vg.BService != null) vg.BService.Parar();
 		if (m_Servidor != null) m_Servidor.Parar();
@@ -116,8 +112,64 @@ public abstract class PruebaBixpe
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 		info.service = new ComponentName(m_App, BixpeService.class);
 		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(info));
-		m_App.bindService(new Intent(m_App, BixpeService.class), m_Arrancado, 0);
+		Arrancado(BixpeService.class);
+		SombraContexto.ARRANQUES.clear();
 		return principal;
+	}
+
+	private void Arrancado(Class<?> servicio)
+	{
+		ServiceConnection conexion = new ServiceConnection()
+		{
+			public void onServiceConnected(ComponentName nombre, IBinder binder)
+			{
+			}
+
+			public void onServiceDisconnected(ComponentName nombre)
+			{
+			}
+		};
+		if (m_Arrancados.putIfAbsent(servicio, conexion) == null)
+			m_App.bindService(new Intent(m_App, servicio), conexion, Context.BIND_AUTO_CREATE);
+		Esperar(() -> true);
+	}
+
+	// Entrega a los servicios lo que se les ha pedido con startService, como el sistema
+	protected void EntregarArranques() throws Exception
+	{
+		while (!SombraContexto.ARRANQUES.isEmpty())
+		{
+			Intent pedido = SombraContexto.ARRANQUES.remove(0);
+			Class<?> clase = Class.forName(pedido.getComponent().getClassName());
+			Arrancado(clase);
+			Service servicio = Instancia(clase);
+			servicio.onStartCommand(pedido, 0, 1);
+			Esperar(() -> true);
+			if (shadowOf(servicio).isStoppedBySelf() && m_Arrancados.containsKey(clase))
+				m_App.unbindService(m_Arrancados.remove(clase));
+		}
+	}
+
+	// El servicio en marcha de la clase
+	protected Service Instancia(Class<?> clase)
+	{
+		Service[] servicio = new Service[1];
+		ServiceConnection conexion = new ServiceConnection()
+		{
+			public void onServiceConnected(ComponentName nombre, IBinder binder)
+			{
+				servicio[0] = (binder instanceof BixpeService.LocalBinder) ? ((BixpeService.LocalBinder) binder).getService()
+						: ((LocationUpdatesService.LocalBinder) binder).getService();
+			}
+
+			public void onServiceDisconnected(ComponentName nombre)
+			{
+			}
+		};
+		m_App.bindService(new Intent(m_App, clase), conexion, 0);
+		Esperar(() -> servicio[0] != null);
+		m_App.unbindService(conexion);
+		return servicio[0];
 	}
 
 	protected <T extends Activity> T Abrir(Class<T> clase, Intent intent)
@@ -180,7 +232,9 @@ public abstract class PruebaBixpe
 		for (ActivityController<? extends Activity> c : m_Pantallas.values())
 			c.pause().stop().destroy();
 		m_Pantallas.clear();
-		m_App.unbindService(m_Arrancado);
+		for (ServiceConnection conexion : m_Arrancados.values())
+			m_App.unbindService(conexion);
+		m_Arrancados.clear();
 		Esperar(() -> CVariablesGlobales.getInstance().DB == null);
 		shadowOf((ActivityManager) m_App.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of());
 		FinProceso();
@@ -218,6 +272,7 @@ public abstract class PruebaBixpe
 		Pulsar(registro, R.id.btnRegistroPasswordRegistrar);
 		Esperar(registro::isFinishing);
 		Volver(principal, registro);
+		SombraContexto.ARRANQUES.clear();
 		return principal;
 	}
 
