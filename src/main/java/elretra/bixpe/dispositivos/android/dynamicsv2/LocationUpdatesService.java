@@ -1,8 +1,10 @@
 package elretra.bixpe.dispositivos.android.dynamicsv2;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -57,8 +60,9 @@ public class LocationUpdatesService extends Service implements LocationListener
 	{
 		if ((p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false))
 		{
-			// *** Parar la localización y el servicio
+			// *** Parar la localización, su alarma y el servicio
 			removeLocationUpdates();
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(Alarma());
 			stopSelf();
 			return START_NOT_STICKY;
 		}
@@ -133,11 +137,20 @@ public class LocationUpdatesService extends Service implements LocationListener
 			}
 
 			estado.ModoLocalizacionActivado = estado.GPSActivado || estado.NetworkActivado;
+
+			// *** La alarma vuelve a pedir posiciones aunque el teléfono se duerma
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+					SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, Alarma());
 		}
 		catch (SecurityException ex)
 		{
 			Log.e(TAG, "Sin permiso de localizacion: " + ex.getMessage());
 		}
+	}
+
+	private PendingIntent Alarma()
+	{
+		return PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public void removeLocationUpdates()

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.ServidorBixpe;
@@ -54,6 +56,8 @@ public class ServicioTest extends PruebaBixpe
 		assertTrue(vg.Estado.GPSTesteado && vg.Estado.GPSActivado && vg.Estado.GPSFijado);
 		Esperar(() -> !m_Servidor.Mensajes(d.Id, "POSICION").isEmpty());
 		assertEquals("40.41", m_Servidor.Mensajes(d.Id, "POSICION").get(0).getJSONObject("Posicion").getString("Latitud"));
+		ShadowAlarmManager alarmas = shadowOf((AlarmManager) m_App.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(AlarmReceiver.class.getName(), shadowOf(alarmas.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
 		// Solo por red: una posición GPS no se toma
 		m_Servidor.EncolarComando(d.Id, "METODOLOCALIZACION=NETWORK;SEGUNDOSGPS=30;");
@@ -74,6 +78,7 @@ public class ServicioTest extends PruebaBixpe
 		EntregarArranques();
 		Simular(LocationManager.NETWORK_PROVIDER, 42.0, -3.70);
 		assertEquals(41.6, vg.UltimaPosicion.Latitud, 0);
+		assertNull(alarmas.peekNextScheduledAlarm());
 		m_App.sendBroadcast(new Intent(m_App, AlarmReceiver.class));
 		Esperar(() -> true);
 		EntregarArranques();
