@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class ServidorBixpe
 {
-	public static final String DIR = "stubs/servidor/";
+	private static final String DIR = "stubs/servidor/";
 	private static final char[] CLAVE_ALMACEN = "bixpe1".toCharArray();
 
 	public static class Dispositivo

@@ -24,7 +24,6 @@ public final class GoogleMap
 	private int m_TipoMapa = MAP_TYPE_NORMAL;
 	private LatLng m_Camara;
 	private float m_Zoom;
-	private OnMarkerDragListener m_DragListener;
 
 	public Marker addMarker(MarkerOptions opciones)
 	{
@@ -47,8 +46,8 @@ public final class GoogleMap
 		m_TipoMapa = tipo;
 	}
 
+	// Sin mapa dibujado nadie arrastra los marcadores
 	public void setOnMarkerDragListener(OnMarkerDragListener listener)
 	{
-		m_DragListener = listener;
 	}
 }

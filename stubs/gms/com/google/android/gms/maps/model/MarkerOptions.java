@@ -1,11 +1,9 @@
-// Sustituto de Google Maps (modelo): opciones de un marcador.
+// Sustituto de Google Maps (modelo): opciones de un marcador; título y arrastre no se dibujan.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions
 {
 	LatLng m_Posicion;
-	String m_Titulo;
-	boolean m_Arrastrable;
 
 	public MarkerOptions position(LatLng posicion)
 	{
@@ -15,13 +13,11 @@ public final class MarkerOptions
 
 	public MarkerOptions title(String titulo)
 	{
-		m_Titulo = titulo;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean arrastrable)
 	{
-		m_Arrastrable = arrastrable;
 		return this;
 	}
 }
