@@ -279,8 +279,8 @@ public class ClienteTCP
 
     	temp = ObtenerValor("LOCALIZAR",Response);
 		if (temp.length() > 0) {
-			m_Configuracion.LocalizarDispositivo = temp.equals("1");
 			VariablesGlobales.BService.getSharedPreferences("LOCALIZACION", Context.MODE_PRIVATE).edit().putString("ACTIVADA", temp).commit();
+			m_Configuracion.LocalizarDispositivo = temp.equals("1");
 			Guardar = true;
 			ReiniciarLocalizador = true;
 		}

@@ -58,7 +58,11 @@ public class LocationUpdatesService extends Service implements LocationListener
 	@Override
 	public int onStartCommand(Intent p_Intent, int flags, int startId)
 	{
-		if ((p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false))
+		boolean desdeAlarma = (p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_ALARM, false);
+
+		// *** La alarma solo pide posiciones con la localización activada (comando LOCALIZAR y proveedor)
+		if (((p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false))
+				|| (desdeAlarma && !getSharedPreferences("LOCALIZACION", Context.MODE_PRIVATE).getString("ACTIVADA", "0").equals("1")))
 		{
 			// *** Parar la localización, su alarma y el servicio
 			removeLocationUpdates();
@@ -69,7 +73,7 @@ public class LocationUpdatesService extends Service implements LocationListener
 
 		ArrancarPrimerPlano();
 
-		if ((p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_ALARM, false))
+		if (desdeAlarma)
 			requestLocationUpdates();
 
 		return START_STICKY;

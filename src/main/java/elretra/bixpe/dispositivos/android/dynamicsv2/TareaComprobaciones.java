@@ -64,6 +64,16 @@ public class TareaComprobaciones extends TimerTask
 
         String jornadaValor = preferences.getString("JORNADA", null);
 
+        // La localizacion activada, que cambian el comando LOCALIZAR y el proveedor
+        boolean localizar = preferences.getString("ACTIVADA", "0").equals("1");
+        if (this.m_BixpeService.m_Configuracion != null && this.m_BixpeService.m_Configuracion.LocalizarDispositivo != localizar) {
+            this.m_BixpeService.m_Configuracion.LocalizarDispositivo = localizar;
+            if (localizar)
+                this.m_BixpeService.ArrancarServicioLocalizacion();
+            else
+                this.m_BixpeService.PararLocalizacion();
+        }
+
         if (jornadaValor != null ) {
             if(this.m_BixpeService.m_Configuracion!=null && !this.m_BixpeService.m_Configuracion.JornadaActiva) {
                 //Si la jornada esta desactivada y queremos activarla

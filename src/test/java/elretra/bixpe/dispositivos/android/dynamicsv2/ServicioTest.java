@@ -71,19 +71,25 @@ public class ServicioTest extends PruebaBixpe
 		assertEquals(41.5, localizacion.UltimaPosicionLeida().getLatitude(), 0);
 		assertEquals(ETipoPosicion.NETWORK, vg.UltimaPosicion.TipoPosicion);
 
-		// LOCALIZAR=0 la para; la alarma la arranca
+		// Sin el proveedor deja de escuchar; cuando vuelve, la alarma pide otra vez las posiciones
+		shadowOf((LocationManager) m_App.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Esperar(() -> true);
+		shadowOf((LocationManager) m_App.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Simular(LocationManager.NETWORK_PROVIDER, 41.52, -3.70);
+		assertEquals(41.5, vg.UltimaPosicion.Latitud, 0);
+		Alarma();
+		Simular(LocationManager.NETWORK_PROVIDER, 41.55, -3.70);
+		assertEquals(41.55, vg.UltimaPosicion.Latitud, 0);
+
+		// LOCALIZAR=0 la para con su alarma; si la alarma llega, no la arranca
 		m_Servidor.EncolarComando(d.Id, "LOCALIZAR=0;");
 		Simular(LocationManager.NETWORK_PROVIDER, 41.6, -3.70);
 		Esperar(() -> d.Comandos.isEmpty());
 		EntregarArranques();
-		Simular(LocationManager.NETWORK_PROVIDER, 42.0, -3.70);
-		assertEquals(41.6, vg.UltimaPosicion.Latitud, 0);
 		assertNull(alarmas.peekNextScheduledAlarm());
-		m_App.sendBroadcast(new Intent(m_App, AlarmReceiver.class));
-		Esperar(() -> true);
-		EntregarArranques();
+		Alarma();
 		Simular(LocationManager.NETWORK_PROVIDER, 42.5, -3.70);
-		assertEquals(42.5, vg.UltimaPosicion.Latitud, 0);
+		assertEquals(41.6, vg.UltimaPosicion.Latitud, 0);
 	}
 
 	@Test
@@ -91,14 +97,31 @@ public class ServicioTest extends PruebaBixpe
 	{
 		m_Servidor.Localizar = true;
 		RegistrarYCargar();
+		ServidorBixpe.Dispositivo d = Dispositivo();
 		MatarProceso();
 		Lanzar();
 		assertTrue(Configuracion.getInstance().LocalizarDispositivo);
 
+		// Desactivada, el ciclo de comprobaciones la para con su alarma; la alarma que llegue no la arranca
 		Consultar("OP=DEACTIVATELOCATION");
+		Ciclos(new TareaComprobaciones(CVariablesGlobales.getInstance().BService), 1);
+		EntregarArranques();
+		assertFalse(Configuracion.getInstance().LocalizarDispositivo);
+		assertNull(shadowOf((AlarmManager) m_App.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		Alarma();
+		Simular(LocationManager.GPS_PROVIDER, 43.5, -3.70);
+		assertNull(CVariablesGlobales.getInstance().UltimaPosicion);
+
 		MatarProceso();
 		Lanzar();
 		assertFalse(Configuracion.getInstance().LocalizarDispositivo);
+
+		// Activada, el ciclo la arranca y la posición llega al servidor
+		Consultar("OP=ACTIVATELOCATION");
+		Ciclos(new TareaComprobaciones(CVariablesGlobales.getInstance().BService), 1);
+		Simular(LocationManager.GPS_PROVIDER, 44.5, -3.70);
+		Esperar(() -> !m_Servidor.Mensajes(d.Id, "POSICION").isEmpty());
+		assertEquals("44.5", m_Servidor.Mensajes(d.Id, "POSICION").get(0).getJSONObject("Posicion").getString("Latitud"));
 	}
 
 	@Test
@@ -341,6 +364,14 @@ public class ServicioTest extends PruebaBixpe
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) m_App.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		Esperar(() -> true);
+	}
+
+	// La alarma de la localización, que el sistema entrega a AlarmReceiver
+	private void Alarma() throws Exception
+	{
+		m_App.sendBroadcast(new Intent(m_App, AlarmReceiver.class));
+		Esperar(() -> true);
+		EntregarArranques();
 	}
 
 	private Cursor Consultar(String operacion)
