@@ -46,7 +46,6 @@ public class ServidorBixpe
 	{
 		public String Id;
 		public String Nombre;
-		public String Telefono;
 		public boolean CondicionesFirmadas = false;
 		public final Map<Integer, String> Comandos = new LinkedHashMap<Integer, String>();
 		public final List<JSONObject> Mensajes = new ArrayList<JSONObject>();
@@ -196,7 +195,6 @@ public class ServidorBixpe
 		Dispositivo d = new Dispositivo();
 		d.Id = String.valueOf(m_SiguienteId++);
 		d.Nombre = mensaje.optString("NombreTelefono");
-		d.Telefono = mensaje.optString("NumeroTelefono");
 		Dispositivos.put(d.Id, d);
 
 		return Respuesta("OBTENERINSTALACIONAUTORIZADA_RESPONSE", true,

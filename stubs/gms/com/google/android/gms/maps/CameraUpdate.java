@@ -1,16 +1,6 @@
-// Sustituto de Google Maps: un movimiento de la cámara del mapa.
+// Sustituto de Google Maps: un movimiento de la cámara del mapa, que sin mapa dibujado no lleva nada.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate
 {
-	final LatLng m_Destino;
-	final float m_Zoom;
-
-	CameraUpdate(LatLng destino, float zoom)
-	{
-		m_Destino = destino;
-		m_Zoom = zoom;
-	}
 }

@@ -7,6 +7,6 @@ public final class CameraUpdateFactory
 {
 	public static CameraUpdate newLatLngZoom(LatLng destino, float zoom)
 	{
-		return new CameraUpdate(destino, zoom);
+		return new CameraUpdate();
 	}
 }

@@ -1,12 +1,8 @@
-// Sustituto de Google Maps: un mapa que guarda marcadores, cámara y tipo sin dibujar nada.
+// Sustituto de Google Maps: un mapa que guarda su tipo sin dibujar nada.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class GoogleMap
 {
@@ -20,20 +16,16 @@ public final class GoogleMap
 		void onMarkerDragEnd(Marker marker);
 	}
 
-	private final List<Marker> m_Marcadores = new ArrayList<Marker>();
 	private int m_TipoMapa = MAP_TYPE_NORMAL;
-	private LatLng m_Camara;
-	private float m_Zoom;
 
 	public Marker addMarker(MarkerOptions opciones)
 	{
-		return new Marker(opciones, m_Marcadores);
+		return new Marker(opciones);
 	}
 
+	// Sin mapa dibujado no hay cámara que mover
 	public void animateCamera(CameraUpdate movimiento)
 	{
-		m_Camara = movimiento.m_Destino;
-		m_Zoom = movimiento.m_Zoom;
 	}
 
 	public int getMapType()

@@ -1,18 +1,13 @@
-// Sustituto de Google Maps (modelo): un marcador que el mapa guarda sin dibujarlo.
+// Sustituto de Google Maps (modelo): un marcador que guarda su posición sin dibujarlo.
 package com.google.android.gms.maps.model;
-
-import java.util.List;
 
 public final class Marker
 {
-	private final List<Marker> m_Marcadores;
 	private LatLng m_Posicion;
 
-	public Marker(MarkerOptions opciones, List<Marker> marcadores)
+	public Marker(MarkerOptions opciones)
 	{
 		m_Posicion = opciones.m_Posicion;
-		m_Marcadores = marcadores;
-		m_Marcadores.add(this);
 	}
 
 	public LatLng getPosition()
@@ -20,8 +15,8 @@ public final class Marker
 		return m_Posicion;
 	}
 
+	// Sin mapa dibujado no hay nada que quitar
 	public void remove()
 	{
-		m_Marcadores.remove(this);
 	}
 }
