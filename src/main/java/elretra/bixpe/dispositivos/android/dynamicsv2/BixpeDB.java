@@ -233,18 +233,12 @@ public class BixpeDB extends SQLiteOpenHelper {
 		db.execSQL("insert into " + TABLA_CONFIGURACION + 
 				" (id_configuracion,url,Url_Envio_Ficheros,id_dispositivo,password,segundos_gps,segundos_envio,posible_cerrar,precision_gps," + 
 				"restringir_horario,hora_inicio,hora_fin,pantalla_sin_datos,log,activar_gps_remoto,num_minutos_ajuste,metodo_localizacion,num_validasGPS_antes_fijar,precision_celda,mostrar_solo_pantalla_estado," +
-				"activar_wifi_automaticamente,mostrar_boton_configurar,enviar_continuo_wifi) values (1,'" + 
-				m_BixpeService.m_Configuracion.Url + "','" +
-				m_BixpeService.m_Configuracion.UrlEnvioFicheros + "','" +
-				m_BixpeService.m_Configuracion.Id() + "','" + 
-				m_BixpeService.m_Configuracion.Password + "'," + 
+				"activar_wifi_automaticamente,mostrar_boton_configurar,enviar_continuo_wifi) values (1,?,?,?,?," + 
 				Integer.toString(m_BixpeService.m_Configuracion.SegundosGPS) + "," + 
 				Integer.toString(m_BixpeService.m_Configuracion.SegundosEnvio) + "," + 
 				posibleCerrar + "," +
 				Integer.toString(m_BixpeService.m_Configuracion.PrecisionGPS) + "," +
-				restringirHorario + ",'" +
-				m_BixpeService.m_Configuracion.HoraInicio + "','" + 
-				m_BixpeService.m_Configuracion.HoraFin + "'," + 
+				restringirHorario + ",?,?," +
 				pantallaSinDatos + "," +
 				log + "," +
 				gpsRemoto + "," +
@@ -257,7 +251,9 @@ public class BixpeDB extends SQLiteOpenHelper {
 				", " + cajaEstado +
 				"," + Wifi +
 				"," + mostrarConfigurar +
-				"," + envioContinuo +")");								
+				"," + envioContinuo +")", new Object[] { m_BixpeService.m_Configuracion.Url, m_BixpeService.m_Configuracion.UrlEnvioFicheros,
+				m_BixpeService.m_Configuracion.Id(), m_BixpeService.m_Configuracion.Password,
+				m_BixpeService.m_Configuracion.HoraInicio, m_BixpeService.m_Configuracion.HoraFin });
 	}
 	
 	public void LeerConfiguracion()
@@ -500,17 +496,18 @@ public class BixpeDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String sql="";	
 		if (idFormulario==0)
-			sql = "insert into " + TABLA_FORMULARIOS_PENDIENTES + " (fecha, id_plantilla,contenido,id_formulario_padre) values (datetime(), '" + idPlantilla + "','" + contenido + "'," + String.valueOf(subFormulario) + ")";
+			sql = "insert into " + TABLA_FORMULARIOS_PENDIENTES + " (fecha, id_plantilla,contenido,id_formulario_padre) values (datetime(), '" + idPlantilla + "',?," + String.valueOf(subFormulario) + ")";
 		else
-			sql="update " + TABLA_FORMULARIOS_PENDIENTES + " set fecha = datetime(), contenido = '" + contenido + "',id_formulario_padre = " + String.valueOf(subFormulario) + " where id_formulario = " + String.valueOf(idFormulario);		
+			sql="update " + TABLA_FORMULARIOS_PENDIENTES + " set fecha = datetime(), contenido = ?,id_formulario_padre = " + String.valueOf(subFormulario) + " where id_formulario = " + String.valueOf(idFormulario);		
 		
-		db.execSQL(sql);
+		db.execSQL(sql, new Object[] { contenido });
 		
 		if (idFormulario==0)
 		{
 			Cursor cu = this.getReadableDatabase().rawQuery("SELECT last_insert_rowid()", null);
 		    cu.moveToFirst();
 		    idFormulario = cu.getInt(0);
+		    cu.close();
 		}
 		
 		return idFormulario;		
@@ -738,6 +735,7 @@ public class BixpeDB extends SQLiteOpenHelper {
 				resultado.Filas.add(nuevaFila);
 					
 			}			
+			c.close();
 			
 			return resultado;
 			
@@ -804,6 +802,7 @@ public class BixpeDB extends SQLiteOpenHelper {
 			resultado.Filas.add(nuevaFila);
 				
 		}
+		c.close();
 		
 		return resultado;
 		
@@ -848,6 +847,7 @@ public class BixpeDB extends SQLiteOpenHelper {
 			
 			resultado.Filas.add(nuevaFila);				
 		}
+		c.close();
 		
 		return resultado;
 		
@@ -909,6 +909,7 @@ public class BixpeDB extends SQLiteOpenHelper {
 		int cuantos=0;
 		if(!c.isAfterLast())
 			cuantos=c.getInt(0);
+		c.close();
 		
 		if (cuantos==0){		
 		
@@ -924,7 +925,7 @@ public class BixpeDB extends SQLiteOpenHelper {
 		//Renombrar el fichero en la lista de ficheros de envio al servidor:
 		try
 		{
-			BorrarFicheroPendiente(nombreFicheroAntiguo);
+			AnularFichero(nombreFicheroAntiguo);
 		}
 		catch(Exception ex){
 			
@@ -1064,8 +1065,10 @@ public class BixpeDB extends SQLiteOpenHelper {
 		
 		Cursor c = db.rawQuery("select count(*) from " + TABLA_FICHEROS_PENDIENTES + " where num_intentos >= 50", null);								
 		c.moveToFirst();		
+		int cuantos = c.getInt(0);
+		c.close();
 					
-		return c.getInt(0);
+		return cuantos;
 	}
 	
 	public int ObtenerNumeroFicherosPendientes(){
@@ -1074,8 +1077,10 @@ public class BixpeDB extends SQLiteOpenHelper {
 		
 		Cursor c = db.rawQuery("select count(*) from " + TABLA_FICHEROS_PENDIENTES + " where num_intentos < 50", null);								
 		c.moveToFirst();		
+		int cuantos = c.getInt(0);
+		c.close();
 					
-		return c.getInt(0);
+		return cuantos;
 		
 	}
 	

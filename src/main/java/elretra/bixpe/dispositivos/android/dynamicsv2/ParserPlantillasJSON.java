@@ -827,6 +827,7 @@ public class ParserPlantillasJSON
 			}
 			catch (Exception e)
 			{
+				bResultado = false;
 				//BORRAR LA TRANSACCION.
 				m_BixpeService.VariablesGlobales.DB.AnularTransaccion();
 				

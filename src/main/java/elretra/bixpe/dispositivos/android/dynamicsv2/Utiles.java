@@ -259,11 +259,10 @@ public class Utiles
 
 	public static byte[] readFile(String p_Fichero)
 	{
-		try
+		File f = new File(p_Fichero);
+		try (InputStream is = new FileInputStream(f))
 		{
-			File f = new File(p_Fichero);
 			byte[] datos = new byte[(int) f.length()];
-			InputStream is = new FileInputStream(f);
 			int leidos = 0;
 			while (leidos < datos.length)
 			{
@@ -271,7 +270,6 @@ public class Utiles
 				if (n < 0) break;
 				leidos += n;
 			}
-			is.close();
 			return datos;
 		}
 		catch (Exception ex)
@@ -294,16 +292,12 @@ public class Utiles
 
 	public static void CopyFile(File p_Origen, File p_Destino)
 	{
-		try
+		try (InputStream is = new FileInputStream(p_Origen); OutputStream os = new FileOutputStream(p_Destino))
 		{
-			InputStream is = new FileInputStream(p_Origen);
-			OutputStream os = new FileOutputStream(p_Destino);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = is.read(buffer)) > 0)
 				os.write(buffer, 0, n);
-			is.close();
-			os.close();
 		}
 		catch (Exception ex)
 		{
@@ -388,10 +382,9 @@ public class Utiles
 	// Copia la última foto de la galería con el nombre dado, reducida si se pide
 	public static void ObtenerUltimaFotoTomadaUsuarioRedimensionada(Context p_Context, boolean p_Redimensionar, String p_NombreFoto)
 	{
-		try
+		try (Cursor c = p_Context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC"))
 		{
-			Cursor c = p_Context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 			if (c == null) return;
 
 			if (c.moveToFirst())
@@ -401,7 +394,6 @@ public class Utiles
 				if (!p_Redimensionar || !decodeSampledBitmapFromFile(origen, destino))
 					CopiarFotoDesdeGaleria(p_Context, origen, p_NombreFoto);
 			}
-			c.close();
 		}
 		catch (Exception ex)
 		{

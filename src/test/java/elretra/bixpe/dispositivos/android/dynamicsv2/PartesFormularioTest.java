@@ -138,7 +138,7 @@ public class PartesFormularioTest extends PruebaBixpe
 		Esperar(() -> true);
 		FListadoSubFormularios listado = Siguiente(padre, FListadoSubFormularios.class);
 
-		for (String elemento : new String[] { "Extintor", "Manguera", "Botiquin" })
+		for (String elemento : new String[] { "Extintor", "Manguera", "Botiquin d'Urgencia" })
 		{
 			Pulsar(listado, R.id.btnagnadir);
 			FFormulario hijo = Siguiente(listado, FFormulario.class);
@@ -155,7 +155,7 @@ public class PartesFormularioTest extends PruebaBixpe
 		lista.getAdapter().getView(1, null, lista).findViewById(R.id.txtview_Columna1).performClick();
 		FFormulario hijo = Siguiente(listado, FFormulario.class);
 		assertEquals("Manguera", Edit(hijo, "Elemento").m_Edit.getText().toString());
-		Edit(hijo, "Elemento").SetValor("Manguera B");
+		Edit(hijo, "Elemento").SetValor("Manguera d'Agua");
 		Pulsar(hijo, R.id.fformulario_btnGrabar);
 		Volver(listado, hijo);
 
@@ -171,7 +171,7 @@ public class PartesFormularioTest extends PruebaBixpe
 		JSONObject lineas = formulario.getJSONArray("SubFormularios").getJSONObject(0);
 		JSONArray hijos = lineas.getJSONArray("Formularios");
 		assertEquals(2, hijos.length());
-		assertEquals("Manguera B", hijos.getJSONObject(1).getJSONArray("Controles").getJSONObject(0).getJSONObject("Campo").getString("Valor"));
+		assertEquals("Manguera d'Agua", hijos.getJSONObject(1).getJSONArray("Controles").getJSONObject(0).getJSONObject("Campo").getString("Valor"));
 		String foto = hijos.getJSONObject(0).getJSONArray("Fotos").getJSONObject(0).getString("Fichero");
 		assertEquals(1, Contar("select count(*) from FicherosPendientes where fichero = '" + foto + "'"));
 	}

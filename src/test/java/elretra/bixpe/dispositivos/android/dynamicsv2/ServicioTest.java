@@ -141,7 +141,7 @@ public class ServicioTest extends PruebaBixpe
 
 		for (String comando : new String[] { "SEGUNDOSENVIO=5;", "NOMBRE_DISPOSITIVO=Camion 9;", "REENVIARFICHEROSERRONEOS=1;",
 				"ANULARFICHERO=anulada.jpg;", "BORRARXMENSAJESPENDIENTES=1;", "REENVIARMENSAJESPENDIENTES=1;",
-				"BORRAR_VALOR_TABLA=TAREAS|7;", "PASSWORD=secreto;", "DESACTIVAR=otra;" })
+				"BORRAR_VALOR_TABLA=TAREAS|7;", "PASSWORD=se'creto;", "DESACTIVAR=otra;" })
 			m_Servidor.EncolarComando(d.Id, comando);
 		Ping();
 		assertTrue(d.Comandos.isEmpty());
@@ -165,7 +165,7 @@ public class ServicioTest extends PruebaBixpe
 		// Acabado lo que envía el arranque y sin nada más que enviar, el comando solo va en la respuesta al PING.
 		Esperar(() -> !m_Servidor.Mensajes(d.Id, "ESTADO").isEmpty() && !m_Servidor.Mensajes(d.Id, "ESTADO_FIRMA_CONTRATO_DISPOSITIVO").isEmpty());
 		CVariablesGlobales.getInstance().DB.getWritableDatabase().execSQL("delete from MensajesPendientes");
-		m_Servidor.EncolarComando(d.Id, "DESACTIVAR=secreto;");
+		m_Servidor.EncolarComando(d.Id, "DESACTIVAR=se'creto;");
 		boolean[] salida = { false };
 		System.setSecurityManager(new SecurityManager()
 		{
