@@ -3,6 +3,7 @@ package elretra.bixpe.dispositivos.android.dynamicsv2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -18,6 +19,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     service.putExtra("elretra.bixpe.dispositivos.android.localizacion.started_from_alarm", true);
 
-    context.startService(service);
+    if (Build.VERSION.SDK_INT < 26)
+      context.startService(service);
+    else
+      context.startForegroundService(service);
   }
 }

@@ -63,7 +63,7 @@ public class BixpeIdProvider extends ContentProvider {
     MatrixCursor matrixCursor = new MatrixCursor(new String[] {"ID", "RESULTADO"});
 
     //¿Que desean que se haga?
-    final String strOperacion = selection.toUpperCase(Locale.US);
+    final String strOperacion = selection != null ? selection.toUpperCase(Locale.US) : "";
 
     if (strOperacion.equals("OP=GETID")) {
       matrixCursor.addRow(new Object[] {strBixpeId, !strBixpeId.equals("-1")});
@@ -126,6 +126,7 @@ public class BixpeIdProvider extends ContentProvider {
           final BixpeService.LocalBinder binder = (BixpeService.LocalBinder)service;
 
           m_BixpeService = binder.getService();
+          getContext().unbindService(this);
 
         }
 

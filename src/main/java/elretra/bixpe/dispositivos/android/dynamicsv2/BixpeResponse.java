@@ -34,6 +34,7 @@ public class BixpeResponse {
       while ((linea = reader.readLine()) != null) {
         strBuilder.append(linea + "\n");
       }
+      reader.close();
 
       JSONObject jsObj = new JSONObject(strBuilder.toString());
 

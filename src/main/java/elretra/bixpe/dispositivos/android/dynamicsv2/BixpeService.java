@@ -155,8 +155,11 @@ public class BixpeService extends Service
 	    {
 	        intentfilter = new IntentFilter();
 	        intentfilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
-	        receiver = new IdleBroadcastReceiver();
-	        registerReceiver(receiver, intentfilter);
+	        if (receiver == null)
+	        {
+	        	receiver = new IdleBroadcastReceiver();
+	        	registerReceiver(receiver, intentfilter);
+	        }
 	    }
 		catch(Exception ex)
 	    {
@@ -266,7 +269,10 @@ public class BixpeService extends Service
 
 			// ***
 			if (receiver != null)
-				unregisterReceiver(receiver);			
+			{
+				unregisterReceiver(receiver);
+				receiver = null;
+			}
 
 			// *** Cerramos la configuración actual. Y se envia mensaje de cierre de aplicación
 			if (VariablesGlobales.DB != null)
@@ -614,7 +620,7 @@ public class BixpeService extends Service
 			Notification notification = notificationBuilder.setOngoing(true)
 					.setSmallIcon(R.drawable.notif_icon)
 					.setContentTitle(this.getString(R.string.ServicioDescripcion))
-					.setPriority(NotificationManager.IMPORTANCE_MIN)
+					.setPriority(NotificationCompat.PRIORITY_MIN)
 					.setCategory(Notification.CATEGORY_SERVICE)
 					.build();
 

@@ -380,16 +380,15 @@ public class ClienteTCP
 				File backupDB = new File(sd,backupDBPath);
 
 				if (dataDB.exists()) {
-					FileChannel src = new FileInputStream(dataDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(dataDB).getChannel();
+							FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 				}
 			}
 		} catch (Exception e) {
 
-			throw new Error(e);
+			Utiles.GrabarLog("Error copiando la base de datos: " + e.getMessage());
 		}
 	}
 
@@ -519,7 +518,7 @@ public class ClienteTCP
 		   		while ((ch = is.read()) != -1)
 			   		respuesta = respuesta + (char)ch;
 
-				if (respuesta.indexOf("IMPORTACION OK") > 0)
+				if (respuesta.indexOf("IMPORTACION OK") >= 0)
 					Ok = true;
 				else
 					Ok = false;

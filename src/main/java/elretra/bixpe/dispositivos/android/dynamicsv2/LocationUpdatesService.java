@@ -60,6 +60,8 @@ public class LocationUpdatesService extends Service implements LocationListener
 	{
 		boolean desdeAlarma = (p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_ALARM, false);
 
+		ArrancarPrimerPlano();
+
 		// *** La alarma solo pide posiciones con la localización activada (comando LOCALIZAR y proveedor)
 		if (((p_Intent != null) && p_Intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false))
 				|| (desdeAlarma && !getSharedPreferences("LOCALIZACION", Context.MODE_PRIVATE).getString("ACTIVADA", "0").equals("1")))
@@ -70,8 +72,6 @@ public class LocationUpdatesService extends Service implements LocationListener
 			stopSelf();
 			return START_NOT_STICKY;
 		}
-
-		ArrancarPrimerPlano();
 
 		if (desdeAlarma)
 			requestLocationUpdates();

@@ -104,7 +104,8 @@ public class TareaComprobaciones extends TimerTask
             }
         } else {
             SharedPreferences.Editor editorPreferences = this.m_BixpeService.getSharedPreferences("LOCALIZACION", Context.MODE_PRIVATE).edit();
-            this.m_BixpeService.m_Configuracion.JornadaActiva = false;
+            if (this.m_BixpeService.m_Configuracion != null)
+                this.m_BixpeService.m_Configuracion.JornadaActiva = false;
 
              editorPreferences.putString("JORNADA", "0");
             editorPreferences.commit();

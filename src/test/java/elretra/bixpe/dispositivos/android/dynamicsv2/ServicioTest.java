@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.CellSignalStrengthCdma;
@@ -256,10 +257,22 @@ public class ServicioTest extends PruebaBixpe
 		Ciclos(tarea, 1);
 		assertEquals("PING;INICIO DE JORNADA;FIN DE JORNADA;", Eventos(d));
 
+		// Cada arranque del servicio no añade otro aviso del modo doze
+		m_App.startService(new Intent(m_App, BixpeService.class));
+		m_App.startService(new Intent(m_App, BixpeService.class));
+		EntregarArranques();
+		m_App.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
+		Esperar(() -> true);
+		assertEquals(1, m_Servidor.Mensajes(d.Id, "ESTADO").stream().filter(m -> m.optString("Parametros").equals("EVENTO: MODO DOZE DESACTIVADO")).count());
+
 		vg.DB.CambiarEstadoMantenerAbiertoServicio(0);
 		Ciclos(tarea, 8);
 		assertTrue(shadowOf(servicio).isStoppedBySelf());
 		assertNull(vg.DB);
+
+		// Un ciclo ya parado, sin jornada guardada, no tira el reloj
+		m_App.getSharedPreferences("LOCALIZACION", 0).edit().remove("JORNADA").commit();
+		Ciclos(tarea, 1);
 	}
 
 	@Test
