@@ -31,7 +31,7 @@ public class FusedLocationProviderClient
 		}
 		catch (SecurityException e)
 		{
-			ultima = null;
+			return new Task<Location>(e);
 		}
 		return new Task<Location>(ultima);
 	}

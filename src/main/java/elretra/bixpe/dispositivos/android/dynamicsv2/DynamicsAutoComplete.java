@@ -111,6 +111,8 @@ public class DynamicsAutoComplete extends DynamicsBase {
         ((DynamicsCombo) ListaMaestra).m_Combo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i_posicionListaMaestra, long l) {
+                ((DynamicsCombo) ListaMaestra).m_elementoSeleccionado = i_posicionListaMaestra;
+                ((DynamicsCombo) ListaMaestra).ActualizarControlesAsociadosAlCombo();
                 if(i_posicionListaMaestra==0) {
                     m_Autocomplete.setSelection(i_posicionListaMaestra);
                     if(m_lista!=null)
@@ -154,7 +156,8 @@ public class DynamicsAutoComplete extends DynamicsBase {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int posicionElegidaPMaestro, long l) {
                     CLista elemento_maestro=null;
-                    if(posicionElegidaPMaestro<0) {
+                    if(((CLista) adapterView.getItemAtPosition(posicionElegidaPMaestro)).getId().isEmpty()) {
+                        ((DynamicsAutoComplete) ListaMaestra).m_ElementoSeleccionado=(CLista) adapterView.getItemAtPosition(posicionElegidaPMaestro);
                         m_Autocomplete.setSelection(posicionElegidaPMaestro);
                         if(m_lista!=null) {
                             m_lista.clear();
@@ -201,7 +204,7 @@ public class DynamicsAutoComplete extends DynamicsBase {
         /*
         Se recorren los controles asociados y se hacen consultas dependiendo de la columna asociada.
          */
-         if(m_ElementoSeleccionado!=null){
+         if(m_ElementoSeleccionado!=null && !m_ElementoSeleccionado.getId().isEmpty()){
 
          Tabla tabla = m_BixpeService.VariablesGlobales.DB.ObtenerRegistroPorId(m_Tabla, Integer.parseInt(m_ElementoSeleccionado.getId()));
          for(int a=0; a<ListaControlesAsociados.size(); a++){
@@ -340,6 +343,8 @@ public class DynamicsAutoComplete extends DynamicsBase {
         if(valor.length()>0) {
             try {
                 m_Autocomplete.setText(valor);
+                for (CLista elemento : m_lista)
+                    if (elemento.toString().equals(valor)) m_ElementoSeleccionado = elemento;
             }catch (Exception e){}
         }
 

@@ -76,6 +76,7 @@ public class DynamicsCodigoBarras extends DynamicsBase{
         super(id);
         CampoAsociado = campoAsociado;
         Texto = texto;
+        super.Texto = texto;
         ControlAsociado = null;
         CedulaCostaRica = false;
         if(texto != null && !texto.isEmpty() && texto.toUpperCase().startsWith("#CR#")){
@@ -142,7 +143,7 @@ public class DynamicsCodigoBarras extends DynamicsBase{
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if(result!=null){
+        if(result!=null && result.getContents()!=null){
             String contents = result.getContents();
             String format = result.getFormatName();
             formatTxt.setText(format);
@@ -220,7 +221,7 @@ public class DynamicsCodigoBarras extends DynamicsBase{
 
     @Override
     public void Deserialize() {
-        ObtenerValoresDeserializacion(CadenaSerializacion);
+        Valor = ObtenerValoresDeserializacion(CadenaSerializacion);
     }
 
     public void SetValor(String valor) { Valor = valor; }

@@ -203,10 +203,12 @@ public class DynamicsCombo extends DynamicsBase
             ((DynamicsCombo) ListaMaestra).m_Combo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    ((DynamicsCombo) ListaMaestra).m_elementoSeleccionado = position;
+                    ((DynamicsCombo) ListaMaestra).ActualizarControlesAsociadosAlCombo();
                     if (position == 0) {
                         m_Combo.setSelection(position, true);
                         if (m_lista != null)
-                            m_lista.clear();
+                            ClearCombo(contextFinal, false);
                     } else {
                         // Obtiene el elemento de la columna seleccionado en la lista maestra
                         CLista temp = null;
@@ -242,7 +244,7 @@ public class DynamicsCombo extends DynamicsBase
                     if (position < 0) {
                         m_Combo.setSelection(0, true);
                         if (m_lista != null)
-                            m_lista.clear();
+                            ClearCombo(contextFinal, false);
                     } else {
                         ((DynamicsAutoComplete) ListaMaestra).m_ElementoSeleccionado = (CLista) parent.getItemAtPosition(position);
                         ((DynamicsAutoComplete)ListaMaestra).ActualizarControlesAsociados();
@@ -538,7 +540,8 @@ public class DynamicsCombo extends DynamicsBase
     @Override
     public String[] ObtenerValoresEnString()
     {
-        return new String[] {((CLista) m_Combo.getSelectedItem()).getId()};
+        CLista item = (CLista) m_Combo.getSelectedItem();
+        return new String[] {item == null ? "" : item.getId()};
     }
     @Override
     public boolean EstaVacio()

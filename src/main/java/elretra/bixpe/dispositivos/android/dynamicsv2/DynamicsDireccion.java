@@ -335,7 +335,7 @@ public class DynamicsDireccion extends DynamicsBase
         if (sValores.length() > 0) {
 
             try {
-                String[] str = sValores.split("~");
+                String[] str = sValores.split("~", -1);
 
                 if (str != null && str.length >= 2) {
 

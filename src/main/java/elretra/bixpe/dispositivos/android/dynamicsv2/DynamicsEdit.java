@@ -99,6 +99,7 @@ public class DynamicsEdit extends DynamicsBase {
         String sValorCampo=m_Edit.getText().toString();
         sValorCampo = sValorCampo.replace("\\","\\\\");
         sValorCampo = sValorCampo.replace("\"","\\\"");
+        sValorCampo = sValorCampo.replace("\n","\\n");
 
         return "{\"Campo\":{\"Tipo\":\"EDIT\",\"IdCampo\":\"" + this.Id + "\"" +
                 ",\"NombreCampo\":\"" + Utiles.Encode(this.Texto) + "\"" +
@@ -111,6 +112,7 @@ public class DynamicsEdit extends DynamicsBase {
         String sValorCampo=m_Edit.getText().toString();
         sValorCampo = sValorCampo.replace("\\","\\\\");
         sValorCampo = sValorCampo.replace("\"","\\\"");
+        sValorCampo = sValorCampo.replace("\n","\\n");
 
         return "{\"Campo\":{\"Tipo\":\"EDIT\",\"IdCampo\":\"" + this.Id + "\"" +
                 ",\"NombreCampo\":\"" + this.Texto + "\"" +

@@ -137,7 +137,7 @@ public class DynamicsGPSCapture extends DynamicsBase implements ICallbackObtener
             ((FFormulario)m_Activity).CambiaIconoGPS(3);
         }
 
-        MostrarMensaje(R.string.PosicionObtenida);
+        MostrarMensaje(pCoordenada.Fijada ? R.string.PosicionObtenida : R.string.NoSeHaObtenenidoPosicion);
     }
 
 

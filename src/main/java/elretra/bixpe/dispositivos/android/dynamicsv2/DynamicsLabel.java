@@ -29,7 +29,7 @@ public class DynamicsLabel extends DynamicsBase {
 
         int indice=0;
         boolean arrancar=false;
-        while((arrancar==false) && (indice<pTabla.DefinicionColumnas.size()))
+        while((pTabla!=null) && (arrancar==false) && (indice<pTabla.DefinicionColumnas.size()))
         {
             arrancar=pTabla.DefinicionColumnas.get(indice).Nombre.equals(pNombreCampoEnlazado);
             if(arrancar==false)
@@ -93,7 +93,7 @@ public class DynamicsLabel extends DynamicsBase {
     public String toJSON_SinEncode()
     {
         String textoSinQuotes= Texto.replace("\\","\\\\").replace("\"","\\\"");
-        return "{\"Campo\":{\"Tipo\":\"LABEL\",\"IdCampo\":\"" + Id + "\",\"NombreCampo\":\"" + Texto + "\",\"Valor\":\"" + textoSinQuotes + "\"}}";
+        return "{\"Campo\":{\"Tipo\":\"LABEL\",\"IdCampo\":\"" + Id + "\",\"NombreCampo\":\"" + textoSinQuotes + "\",\"Valor\":\"" + textoSinQuotes + "\"}}";
     }
     @Override
     public boolean EstaVacio()

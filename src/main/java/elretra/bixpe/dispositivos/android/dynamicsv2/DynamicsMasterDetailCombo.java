@@ -85,7 +85,7 @@ public class DynamicsMasterDetailCombo extends DynamicsBase {
         m_listaDetail.add(new CLista("","","","Sin selección",""));
 
 
-        if(pColumnaEnlace!="") {
+        if(!"".equals(pColumnaEnlace)) {
             Tabla tablaFinal = m_BixpeService.VariablesGlobales.DB.ObtenerValores(m_TablaDetail, m_ColumnaDetail,m_ColumnaEnlace,pColumnaEnlace,null);
 
             for(int i=0;i<tablaFinal.Filas.size();i++)
@@ -142,7 +142,8 @@ public class DynamicsMasterDetailCombo extends DynamicsBase {
 
                 CLista laLista= (CLista)arg0.getItemAtPosition(position);
 
-                CargarValoresDetails(pContext,laLista.getExtra());
+                if (m_listaDetail == null || position != m_SeleccionadoMaster)
+                    CargarValoresDetails(pContext,laLista.getExtra());
 
                 m_SeleccionadoMaster=position;
             }

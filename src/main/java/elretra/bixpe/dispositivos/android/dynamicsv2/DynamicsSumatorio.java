@@ -272,7 +272,7 @@ public class DynamicsSumatorio extends DynamicsBase
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        m_texto = String.valueOf(CalcularSuma());
+        m_texto = new DecimalFormat(m_FormatoDecimal).format(CalcularSuma()).replace(',', '.');
 
         // Titulo
         TextView txtTitulo = new TextView(contexto);

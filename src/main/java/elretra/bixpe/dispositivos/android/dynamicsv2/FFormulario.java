@@ -184,7 +184,7 @@ public class FFormulario extends FragmentActivity{
     	{
     		  public void run() 
               {
-    			  if (m_plantillaActiva.OpcionGPS)
+    			  if (m_plantillaActiva != null && m_plantillaActiva.OpcionGPS)
     			  {
     				    Button btn = (Button)findViewById(R.id.fformulario_btngps);
     				    
@@ -516,6 +516,7 @@ public class FFormulario extends FragmentActivity{
 				    		{
 				    			public void onClick(View v) 
 				    			{
+				    				m_FotoEnProceso = "";
 				    				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				    				startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERYFOTO); 			
 				    			}
@@ -1222,8 +1223,11 @@ public class FFormulario extends FragmentActivity{
         			File fuenteDestino = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto );			
         			File ficheroDestino = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreNuevo );			
         			
-        			Utiles.CopyFile(fuenteDestino, ficheroDestino);        			
-        			Utiles.BorrarFicheroTransmitido( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto);
+        			if(!nombreFoto.equalsIgnoreCase(nombreNuevo))
+        			{
+        				Utiles.CopyFile(fuenteDestino, ficheroDestino);
+        				Utiles.BorrarFicheroTransmitido( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto);
+        			}
         			nombreFoto = nombreNuevo;        		
         		}
         		
@@ -1233,7 +1237,7 @@ public class FFormulario extends FragmentActivity{
         			descripcion = datosfoto[1];
         		
         		if(x > 0) resultado += ",";
-        		resultado+= "{\"Fichero\":\"" + nombreFoto + "\",\"Descripcion\":\"" + descripcion + "\"}";
+        		resultado+= "{\"Fichero\":\"" + nombreFoto + "\",\"Descripcion\":\"" + descripcion.replace("\\","\\\\").replace("\"","\\\"") + "\"}";
         		
         		if(pGrabarFicherosAsociados)
         		   if(m_EsSubFormulario)
@@ -1466,7 +1470,8 @@ public class FFormulario extends FragmentActivity{
     @Override
     protected void onDestroy( )
     {    	
-    	LimpiarFormulario();
+    	if (!isChangingConfigurations())
+    		LimpiarFormulario();
     	
     	if (m_Connection != null)
     		unbindService( m_Connection );

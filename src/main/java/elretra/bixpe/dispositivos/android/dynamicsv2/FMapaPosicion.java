@@ -59,6 +59,7 @@ public class FMapaPosicion extends Activity implements OnMapReadyCallback, Googl
 
         bReset.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (mMap == null) return;
                 Marcador.remove();
                 Marcador = mMap.addMarker(new MarkerOptions().position(posicionInicial).draggable(true));
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(posicionInicial.latitude, posicionInicial.longitude), 17));
@@ -77,6 +78,7 @@ public class FMapaPosicion extends Activity implements OnMapReadyCallback, Googl
 
         bMapSat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (mMap == null) return;
                 if(mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL){
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     bReset.setBackgroundResource(R.drawable.btn_opciones_mapasatelite);
@@ -123,8 +125,9 @@ public class FMapaPosicion extends Activity implements OnMapReadyCallback, Googl
     }
 
     protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
         Bundle toSave = new Bundle();
-        posicion = Marcador.getPosition();
+        if (Marcador != null) posicion = Marcador.getPosition();
         toSave.putParcelable("posicion", posicion);
         toSave.putParcelable("posicionInicial", posicionInicial);
         outState.putAll(toSave);

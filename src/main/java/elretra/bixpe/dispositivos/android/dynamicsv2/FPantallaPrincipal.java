@@ -371,7 +371,7 @@ public class FPantallaPrincipal extends Activity {
             }
             else { TerminarAplicacion(); }
         }
-        else if ((requestCode == PANTALLA_ESTADO) || (requestCode == PANTALLA_ESTADO)){
+        else if ((requestCode == PANTALLA_LISTADO) || (requestCode == PANTALLA_ESTADO)){
             ComprobarSiTerminarAplicacion();
         }
         else if (requestCode == TermsOfUseRequestCode) {

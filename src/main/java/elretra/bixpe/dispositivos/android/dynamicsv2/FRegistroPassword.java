@@ -108,6 +108,7 @@ public class FRegistroPassword  extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		m_handler.removeCallbacks(m_runnable);
 		if(m_Connection!=null)
 		{
 			unbindService(m_Connection);

@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Date;
@@ -60,6 +61,14 @@ class LectorGPSAsincrono extends AsyncTask<BixpeService, Integer, Boolean>
 								if (m_iCallBackObtenerPosicion != null) {
 									m_iCallBackObtenerPosicion.BusquedaCancelada();
 								}
+							}
+						}
+					})
+					.addOnFailureListener(new OnFailureListener() {
+						@Override
+						public void onFailure(Exception e) {
+							if (m_iCallBackObtenerPosicion != null) {
+								m_iCallBackObtenerPosicion.BusquedaCancelada();
 							}
 						}
 					});

@@ -144,6 +144,7 @@ public class TermsOfUseActivity extends Activity{
         try {
             not_accept_conditions_bt = (Button)findViewById(R.id.not_accept_conditions_bt);
             accept_conditions_bt = (Button)findViewById(R.id.accept_conditions_bt);
+            back_img_btn = (ImageButton)findViewById(R.id.back_img_btn);
 
         }catch (Exception e){
             e.printStackTrace();

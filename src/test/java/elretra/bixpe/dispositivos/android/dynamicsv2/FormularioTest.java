@@ -115,11 +115,15 @@ public class FormularioTest extends PruebaBixpe
 		Seleccionar(cliente, 1);
 		assertEquals("944000003", Edit(f, "TelefonoCliente").m_Edit.getText().toString());
 
-		// La lista de detalle sigue a su maestra
+		// La lista de detalle sigue a su maestra, que rellena también su campo; sin maestra queda sin selección
 		Seleccionar((DynamicsCombo) f.ControlPorId("Provincia"), 2);
 		DynamicsCombo ciudad = (DynamicsCombo) f.ControlPorId("Ciudad");
 		assertEquals(2, ciudad.m_Combo.getCount());
 		assertEquals("Dos Hermanas", ciudad.m_Combo.getItemAtPosition(1).toString());
+		assertEquals("41", Edit(f, "Interno").m_Edit.getText().toString());
+		Seleccionar((DynamicsCombo) f.ControlPorId("Provincia"), 0);
+		assertEquals(1, ciudad.m_Combo.getCount());
+		Seleccionar((DynamicsCombo) f.ControlPorId("Provincia"), 2);
 
 		DynamicsMasterDetailCombo zona = (DynamicsMasterDetailCombo) f.ControlPorId("Zona");
 		zona.m_ComboMaster.setSelection(1);
@@ -130,6 +134,8 @@ public class FormularioTest extends PruebaBixpe
 		desplegable.setAdapter(producto.m_Autocomplete.getAdapter());
 		producto.m_Autocomplete.getOnItemClickListener().onItemClick(desplegable, null, 2, 2);
 		assertEquals("0.10", Edit(f, "PrecioProducto").m_Edit.getText().toString());
+		producto.m_Autocomplete.getOnItemClickListener().onItemClick(desplegable, null, 0, 0);
+		assertEquals("Sin selección", producto.ObtenerValoresEnString()[0]);
 
 		// Fecha y hora con sus diálogos
 		DynamicsFecha fecha = (DynamicsFecha) f.ControlPorId("FechaVisita");

@@ -88,6 +88,11 @@ public class PartesFormularioTest extends PruebaBixpe
 		assertTrue(ArranqueTest.Textos(Vista(f, "Cedula")).contains(
 				String.join(sep, "109870123", "ANA", "PEREZ", "MORA", "F", "15-01-1990", "31-12-2030")));
 		assertTrue(ArranqueTest.Textos(Vista(f, "Cedula")).contains("Cedula del tecnico"));
+
+		// El escáner que vuelve sin lectura deja la cédula sin valor
+		Buscar(Vista(f, "Cedula"), ImageButton.class).performClick();
+		shadowOf(f).callOnActivityResult(shadowOf(f).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent());
+		assertEquals("", ((DynamicsCodigoBarras) f.ControlPorId("Cedula")).ObtenerValoresEnString()[0]);
 	}
 
 	@Test
@@ -180,7 +185,10 @@ public class PartesFormularioTest extends PruebaBixpe
 	public void fotos_deLaCamaraYLaGaleriaConDescripcion_vanAlFormularioYALaCola() throws Exception
 	{
 		FFormulario f = AbrirPlantilla(Listado(RegistrarYCargar()), "Inspeccion");
-		FotoCamara(f, "Fachada");
+		FotoCamara(f, "Fachada \"norte\"");
+		// Una foto de la cámara cancelada no queda en curso
+		Pulsar(f, R.id.fformulario_btncamara);
+		shadowOf(f).callOnActivityResult(shadowOf(f).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
 
 		File imagen = new File(m_App.getCacheDir(), "galeria.jpg");
 		try (OutputStream os = new FileOutputStream(imagen))
@@ -197,11 +205,12 @@ public class PartesFormularioTest extends PruebaBixpe
 
 		JSONArray fotos = Enviar(f).getJSONArray("Fotos");
 		assertEquals(2, fotos.length());
-		assertEquals("Fachada", fotos.getJSONObject(0).getString("Descripcion"));
+		assertEquals("Fachada 'norte'", fotos.getJSONObject(0).getString("Descripcion"));
 		assertEquals("Contador", fotos.getJSONObject(1).getString("Descripcion"));
 		for (int i = 0; i < 2; i++)
 		{
 			String fichero = fotos.getJSONObject(i).getString("Fichero");
+			assertTrue(new File(Utiles.ObtenerDirFotos(m_App), fichero).length() > 0);
 			assertEquals(1, Contar("select count(*) from FicherosPendientes where fichero = '" + fichero + "'"));
 		}
 	}
@@ -238,6 +247,7 @@ public class PartesFormularioTest extends PruebaBixpe
 		Pulsar(firma, R.id.bGrabarFirma);
 		assertEquals(Activity.RESULT_OK, shadowOf(firma).getResultCode());
 		Volver(f, firma);
+		f = Girar(f);
 
 		String trazo = Enviar(f).getJSONArray("Trazos").getJSONObject(0).getString("Fichero");
 		assertTrue(new File(Utiles.ObtenerDirFotos(m_App), trazo).length() > 0);

@@ -193,6 +193,16 @@ public abstract class PruebaBixpe
 		return pantalla;
 	}
 
+	// Gira el teléfono: el sistema vuelve a crear la pantalla
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T Girar(T p_Pantalla)
+	{
+		ActivityController<? extends Activity> controlador = m_Pantallas.remove(p_Pantalla).recreate();
+		m_Pantallas.put(controlador.get(), controlador);
+		Esperar(() -> true);
+		return (T) controlador.get();
+	}
+
 	// Devuelve a p_Origen el resultado de la pantalla que pidió
 	protected void Volver(Activity p_Origen, Activity p_Pantalla)
 	{

@@ -169,8 +169,17 @@ public class RegistroTest extends PruebaBixpe
 		Pulsar(registro, R.id.btnRegistroPasswordRegistrar);
 		assertEquals(registro.getString(R.string.DebeAceptarLasCondiciones), ShadowToast.getTextOfLatestToast());
 
+		// Volver de las condiciones sin aceptarlas no las acepta
 		Pulsar(registro, R.id.linkCondicionesDisp);
 		TermsOfUseActivity condiciones = Siguiente(registro, TermsOfUseActivity.class);
+		Pulsar(condiciones, R.id.back_img_btn);
+		assertTrue(condiciones.isFinishing());
+		Volver(registro, condiciones);
+		Pulsar(registro, R.id.btnRegistroPasswordRegistrar);
+		assertEquals(registro.getString(R.string.DebeAceptarLasCondiciones), ShadowToast.getTextOfLatestToast());
+
+		Pulsar(registro, R.id.linkCondicionesDisp);
+		condiciones = Siguiente(registro, TermsOfUseActivity.class);
 		Pulsar(condiciones, R.id.accept_conditions_bt);
 		Volver(registro, condiciones);
 		Pulsar(registro, R.id.btnRegistroPasswordRegistrar);
