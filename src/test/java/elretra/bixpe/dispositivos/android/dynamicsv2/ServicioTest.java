@@ -30,6 +30,7 @@ import android.widget.CheckBox;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -413,6 +414,9 @@ public class ServicioTest extends PruebaBixpe
 		ServidorBixpe.Dispositivo d = Dispositivo();
 		Esperar(() -> d.CondicionesFirmadas && m_Servidor.Mensajes(d.Id, "ESTADO").stream()
 				.anyMatch(m -> m.optString("Parametros").equals("APLICACION ARRANCADA")));
+		// y sin envíos en curso: la respuesta a uno de ellos se llevaría el próximo comando
+		Esperar(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(pila -> Arrays.stream(pila).anyMatch(e -> e.getMethodName().equals("EnviarLinea"))));
 		return principal;
 	}
 
