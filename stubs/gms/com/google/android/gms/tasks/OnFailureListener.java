@@ -1,4 +1,4 @@
-// Sustituto de Google Play services (tasks): escuchador del fallo de una tarea
+// Sustituto de Google Play services (tasks) para ejecutar la aplicación sin Play services.
 package com.google.android.gms.tasks;
 
 public interface OnFailureListener

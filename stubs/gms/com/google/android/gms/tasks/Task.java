@@ -49,4 +49,3 @@ public class Task<TResult>
 		return this;
 	}
 }
-
