@@ -54,7 +54,7 @@ public class BixpeService extends Service
 	private LectorNivelBateria m_lectorNivelBateria; 		 
 	private LectorNivelGSM     m_lectorNivelGSM;		 
 	
-	private final IBinder m_Binder = (IBinder) new LocalBinder(); // Este es el binder que envíamos al cliente cuando uno se conecta
+	private final IBinder m_Binder = new LocalBinder(); // Este es el binder que envíamos al cliente cuando uno se conecta
 	
 	// **** Para la conexión con el servicio de localización
 	private boolean mBoundLocation = false; 
@@ -105,7 +105,7 @@ public class BixpeService extends Service
         else
         {
         	notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-            startForeground(23450, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }		
 	}
 	
@@ -603,12 +603,11 @@ public class BixpeService extends Service
 			int importance = NotificationManager.IMPORTANCE_NONE;
 
 			// ****
-			String channelId = CHANNEL_ID;
 			String channelName = "BixpeDyn Service";
 
 
 			// Create a notification channel
-			NotificationChannel chan = new NotificationChannel(channelId, channelName, importance);
+			NotificationChannel chan = new NotificationChannel(CHANNEL_ID, channelName, importance);
 			chan.setLightColor(Color.BLUE);
 			chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			NotificationManager manager = (NotificationManager) getSystemService(
@@ -616,7 +615,7 @@ public class BixpeService extends Service
 			manager.createNotificationChannel(chan);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
-					channelId);
+					CHANNEL_ID);
 			Notification notification = notificationBuilder.setOngoing(true)
 					.setSmallIcon(R.drawable.notif_icon)
 					.setContentTitle(this.getString(R.string.ServicioDescripcion))
@@ -625,14 +624,12 @@ public class BixpeService extends Service
 					.build();
 
 			// ****
-			int NOTIFICATION_ID = 23450;
-
-			// ****
 			startForeground(NOTIFICATION_ID, notification);
 		}
 	}
 
 	private static final String CHANNEL_ID = "channel_bixpedyn_service";	
+	private static final int NOTIFICATION_ID = 23450;
 	
 	public class IdleBroadcastReceiver extends BroadcastReceiver
 	{

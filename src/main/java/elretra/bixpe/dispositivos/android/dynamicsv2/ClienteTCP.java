@@ -289,9 +289,8 @@ public class ClienteTCP
 		if (temp.length() > 0) {
 
 			SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(VariablesGlobales.BService.getApplicationContext());
-			String nombre_dispositivo = temp;
 			SharedPreferences.Editor editor = sh.edit();
-			editor.putString("NOMBRE_DISPOSITIVO",nombre_dispositivo);
+			editor.putString("NOMBRE_DISPOSITIVO",temp);
 			editor.commit();
 		}
 

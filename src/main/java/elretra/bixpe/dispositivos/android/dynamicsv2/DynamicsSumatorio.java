@@ -74,7 +74,6 @@ public class DynamicsSumatorio extends DynamicsBase
                     }
                     catch (Exception e)
                     {
-                        String mensaje = e.getMessage();
                     }
                 }
                 else

@@ -138,10 +138,10 @@ public class FFormulario extends FragmentActivity{
         		m_IdRegistroSeleccionado = savedInstanceState.getInt("m_IdRegistroSeleccionado");
         	}
         	if( savedInstanceState.containsKey("PosicionManual")) {
-        		PosicionManual = (LatLng) savedInstanceState.getParcelable("PosicionManual");
+        		PosicionManual = savedInstanceState.getParcelable("PosicionManual");
         	}
         	if( savedInstanceState.containsKey("PosicionReal")) {
-        		PosicionReal = (LatLng) savedInstanceState.getParcelable("PosicionReal");
+        		PosicionReal = savedInstanceState.getParcelable("PosicionReal");
         	}
     	}
         else
@@ -390,7 +390,6 @@ public class FFormulario extends FragmentActivity{
     private Grid ObtenerLayoutBasadoAncho( Plantilla pPlantilla )
     {
     	Grid donde;
-    	int nlay;     
     	    	
     	if (pPlantilla.Layouts.size() == 1) // si solamente hay uno, se usa directamente
     	{
@@ -414,8 +413,7 @@ public class FFormulario extends FragmentActivity{
 	
 	    		if (encontrado)
 	    		{
-	    			nlay = i;
-	    			donde = pPlantilla.Layouts.elementAt(nlay);
+	    			donde = pPlantilla.Layouts.elementAt(i);
 	    		}
 	    		else i++;
 	   	  	}
@@ -844,7 +842,7 @@ public class FFormulario extends FragmentActivity{
     		  if (pData != null) 
     		  {    			  
     			  Bundle bundle  = pData.getExtras();
-    			  LatLng posicion = (LatLng) bundle.getParcelable("posicion");
+    			  LatLng posicion = bundle.getParcelable("posicion");
     			  
     				m_GPSCapture.m_Latitud  = posicion.latitude;
 	    			m_GPSCapture.m_Longitud = posicion.longitude;   	    				
@@ -1296,9 +1294,7 @@ public class FFormulario extends FragmentActivity{
     	}         
 
     	// JSON de subformularios se añade al final
-    	String strSubform = strSubformularios; 
-    	strSubform += "]";
-    	resultado+= strSubform;	    	
+    	resultado += strSubformularios + "]";
 
     	resultado += "}";
 

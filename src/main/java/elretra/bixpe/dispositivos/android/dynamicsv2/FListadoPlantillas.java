@@ -235,7 +235,7 @@ public class FListadoPlantillas extends Activity
 		if(requestCode == PANTALLA_SELECCION_REGISTRO_VINCULADO && resultCode == Activity.RESULT_OK)
 			{		
 			final int idRegistro = data.getExtras().getInt("IdRegistro");
-			MostrarPantallaFormulario(data.getExtras().getString("NombrePlantilla"), Integer.valueOf(idRegistro));
+			MostrarPantallaFormulario(data.getExtras().getString("NombrePlantilla"), idRegistro);
 			}
 	}
     

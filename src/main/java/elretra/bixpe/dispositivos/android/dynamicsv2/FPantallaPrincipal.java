@@ -241,7 +241,7 @@ public class FPantallaPrincipal extends Activity {
 
 				m_BixpeService = ((BixpeService.LocalBinder) service).getService();
 				if (!m_BixpeService.VariablesGlobales.TerminandoAplicacion) {
-					m_BixpeService.VariablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio((short) 1);
+					m_BixpeService.VariablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio(1);
 
 					if (m_BixpeService.VariablesGlobales.Registrado) {
 						if ((m_BixpeService.VariablesGlobales.Plantillas == null)
@@ -337,11 +337,11 @@ public class FPantallaPrincipal extends Activity {
 
 			if ((m_BixpeService != null)) {
 				if (variablesGlobales.DB != null)
-					variablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio((short) 0);
+					variablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio(0);
 				variablesGlobales.BService.PararLocalizacion();
 
 				if ((variablesGlobales.DB != null)) {
-                    variablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio((short) 0);
+                    variablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio(0);
                     Context contexto = variablesGlobales.BService.getApplicationContext();
                     Intent intent = new Intent(contexto, BixpeService.class);
                     intent.putExtra("elretra.bixpe.dispositivos.android.dynamicsv2.stop_bixpedynservice", true);

@@ -28,7 +28,6 @@ class LectorGPSAsincrono extends AsyncTask<BixpeService, Integer, Boolean>
 	protected Boolean doInBackground(BixpeService... params)
 	{
 		BixpeService bixpeService = params[0];
-		CVariablesGlobales.getInstance();
 		final Location[] mCurrentLocation = new Location[1];
 		final Date[] mFecha = {null};
 

@@ -233,8 +233,6 @@ public class TareaComprobaciones extends TimerTask
 
                 this.m_NumCiclo = (this.m_NumCiclo + 1);
 
-                int resto = this.m_NumCiclo % 4;
-
                 // Cada 10 ciclos realiza las siguientes ejecuciones en este orden
                 if ((this.m_NumCiclo % 10) == 0)
                 {
