@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
 import java.sql.Date;
@@ -866,7 +867,7 @@ public class FFormulario extends FragmentActivity{
     		  }   
     	  }
     	  else
-    	  if ( (resultCode == RESULT_OK) && (requestCode == 49374)) 
+    	  if ( (resultCode == RESULT_OK) && (requestCode == IntentIntegrator.REQUEST_CODE)) 
     		{		    		
     			for( int i = 0; i < m_plantillaActiva.Controles.size(); i++ )
     			{

@@ -344,7 +344,7 @@ public class FPantallaPrincipal extends Activity {
                     variablesGlobales.DB.CambiarEstadoMantenerAbiertoServicio(0);
                     Context contexto = variablesGlobales.BService.getApplicationContext();
                     Intent intent = new Intent(contexto, BixpeService.class);
-                    intent.putExtra("elretra.bixpe.dispositivos.android.dynamicsv2.stop_bixpedynservice", true);
+                    intent.putExtra(BixpeService.EXTRA_NOTIFICATION_STOP_SERVICE, true);
                     contexto.startService(intent);
 
 				}
