@@ -492,13 +492,13 @@ public class BixpeDB extends SQLiteOpenHelper {
 		db.execSQL("delete from " + TABLA_FORMULARIOS_PENDIENTES + " where id_formulario='" + idFormulario + "'");		
 	}
 	
-	public int GrabarFormularioPendiente(int idFormulario, String idPlantilla,String contenido,int subFormulario)	{		
+	public int GrabarFormularioPendiente(int idFormulario, String idPlantilla,String contenido,int idFormularioPadre)	{		
 		SQLiteDatabase db = this.getWritableDatabase();
 		String sql="";	
 		if (idFormulario==0)
-			sql = "insert into " + TABLA_FORMULARIOS_PENDIENTES + " (fecha, id_plantilla,contenido,id_formulario_padre) values (datetime(), '" + idPlantilla + "',?," + String.valueOf(subFormulario) + ")";
+			sql = "insert into " + TABLA_FORMULARIOS_PENDIENTES + " (fecha, id_plantilla,contenido,id_formulario_padre) values (datetime(), '" + idPlantilla + "',?," + String.valueOf(idFormularioPadre) + ")";
 		else
-			sql="update " + TABLA_FORMULARIOS_PENDIENTES + " set fecha = datetime(), contenido = ?,id_formulario_padre = " + String.valueOf(subFormulario) + " where id_formulario = " + String.valueOf(idFormulario);		
+			sql="update " + TABLA_FORMULARIOS_PENDIENTES + " set fecha = datetime(), contenido = ?,id_formulario_padre = " + String.valueOf(idFormularioPadre) + " where id_formulario = " + String.valueOf(idFormulario);		
 		
 		db.execSQL(sql, new Object[] { contenido });
 		

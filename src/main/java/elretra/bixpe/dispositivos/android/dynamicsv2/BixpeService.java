@@ -372,11 +372,11 @@ public class BixpeService extends Service
 			return true;
 	}	
 	
-	public void RealizarRegistroPorPassword(String p_Password, String p_IMEI, String p_NombreDispositivo)
+	public void RealizarRegistroPorPassword(String p_Password, String p_NombreTelefono, String p_NumeroTelefono)
 	{
 		Utiles.GrabarLog("Solicitando configuracion por password");
 		
-		m_BixpeService.VariablesGlobales.ErrorRegistro = VariablesGlobales.ClienteTCP.SolicitarConfiguracionPorPassword(p_Password, p_IMEI, p_NombreDispositivo);
+		m_BixpeService.VariablesGlobales.ErrorRegistro = VariablesGlobales.ClienteTCP.SolicitarConfiguracionPorPassword(p_Password, p_NombreTelefono, p_NumeroTelefono);
 		
 		if (m_Configuracion != null) 
 		{

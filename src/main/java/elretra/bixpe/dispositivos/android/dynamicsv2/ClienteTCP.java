@@ -644,9 +644,9 @@ public class ClienteTCP
 		return EnviarLinea(jsonLine);
 	}
 
-	public int SolicitarConfiguracionPorPassword(String Password,String a_model,String phoneNumber)
+	public int SolicitarConfiguracionPorPassword(String Password,String NombreTelefono,String NumeroTelefono)
 	{
-		String parametros = "{\"Password\":\"" + Password + "\",\"NombreTelefono\":\"" + a_model + "\",\"NumeroTelefono\":\"" + phoneNumber + "\"}";
+		String parametros = "{\"Password\":\"" + Password + "\",\"NombreTelefono\":\"" + NombreTelefono + "\",\"NumeroTelefono\":\"" + NumeroTelefono + "\"}";
 
 		String jsonLine = Utiles.ObtenerCabeceraJSON(Constantes.OPERACION_OBTENERINSTALACIONESAUTORIZADAPASSWORD, parametros, false);
 		jsonLine += Utiles.ObtenerFinRootJSON();

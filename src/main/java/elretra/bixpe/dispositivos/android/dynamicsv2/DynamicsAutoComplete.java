@@ -129,10 +129,10 @@ public class DynamicsAutoComplete extends DynamicsBase {
 
                     Tabla tabla = m_BixpeService.VariablesGlobales.DB.ObtenerRegistroPorId(((DynamicsCombo) ListaMaestra).ObtenerNombreTabla(),Integer.parseInt(elemento_maestro.getId()));
                     String valor = "";
-                    for (int l_00 = 0; l_00 < tabla.DefinicionColumnas.size(); l_00++) {
-                        if(tabla.DefinicionColumnas.get(l_00).Nombre.equalsIgnoreCase(ColumnaMaestra)) {
+                    for (int indice = 0; indice < tabla.DefinicionColumnas.size(); indice++) {
+                        if(tabla.DefinicionColumnas.get(indice).Nombre.equalsIgnoreCase(ColumnaMaestra)) {
                             try {
-                                valor = tabla.Filas.get(0).Columnas.get(l_00).ValorString;
+                                valor = tabla.Filas.get(0).Columnas.get(indice).ValorString;
                             }catch (Exception e ){}
                         }
                     }
@@ -178,10 +178,10 @@ public class DynamicsAutoComplete extends DynamicsBase {
 
                     Tabla tabla = m_BixpeService.VariablesGlobales.DB.ObtenerRegistroPorId(((DynamicsAutoComplete) ListaMaestra).m_Tabla,Integer.parseInt(elemento_maestro.getId()));
                     String valor = "";
-                    for (int l_00 = 0; l_00 < tabla.DefinicionColumnas.size(); l_00++) {
-                        if(tabla.DefinicionColumnas.get(l_00).Nombre.equalsIgnoreCase(ColumnaMaestra)) {
+                    for (int indice = 0; indice < tabla.DefinicionColumnas.size(); indice++) {
+                        if(tabla.DefinicionColumnas.get(indice).Nombre.equalsIgnoreCase(ColumnaMaestra)) {
                             try {
-                                valor = tabla.Filas.get(0).Columnas.get(l_00).ValorString;
+                                valor = tabla.Filas.get(0).Columnas.get(indice).ValorString;
                             }catch (Exception e ){}
                         }
                     }

@@ -28,15 +28,15 @@ public class DynamicsLabel extends DynamicsBase {
         String campoEnlazado="";
 
         int indice=0;
-        boolean arrancar=false;
-        while((pTabla!=null) && (arrancar==false) && (indice<pTabla.DefinicionColumnas.size()))
+        boolean encontrado=false;
+        while((pTabla!=null) && (encontrado==false) && (indice<pTabla.DefinicionColumnas.size()))
         {
-            arrancar=pTabla.DefinicionColumnas.get(indice).Nombre.equals(pNombreCampoEnlazado);
-            if(arrancar==false)
+            encontrado=pTabla.DefinicionColumnas.get(indice).Nombre.equals(pNombreCampoEnlazado);
+            if(encontrado==false)
                 indice++;
         }
 
-        if(arrancar==true)
+        if(encontrado==true)
             campoEnlazado=pTabla.Filas.get(0).Columnas.get(indice).ValorString;
 
         return campoEnlazado;
@@ -45,13 +45,13 @@ public class DynamicsLabel extends DynamicsBase {
     }
 
     public View GetView(int pId,Plantilla pPlantilla,Context pContext) {
-        Tabla NuevaTablaVacia=null;
+        Tabla RegistroEnlazado=null;
 
 
         ValorTextoOriginal=Texto;
 
         if(pId!=0)
-            NuevaTablaVacia =  m_BixpeService.VariablesGlobales.DB.ObtenerRegistroPorId(pPlantilla.TablaLinked, pId);
+            RegistroEnlazado =  m_BixpeService.VariablesGlobales.DB.ObtenerRegistroPorId(pPlantilla.TablaLinked, pId);
 
 
         TextView tv = new TextView(pContext);
@@ -59,9 +59,9 @@ public class DynamicsLabel extends DynamicsBase {
 
         if(CampoEnlazado.length()>0) {
             if(MostarLabelyCampoEnlazado==true)
-                Texto = Texto + ": " + ObtenerValor(NuevaTablaVacia, CampoEnlazado);
+                Texto = Texto + ": " + ObtenerValor(RegistroEnlazado, CampoEnlazado);
             else
-                Texto = ObtenerValor(NuevaTablaVacia, CampoEnlazado);
+                Texto = ObtenerValor(RegistroEnlazado, CampoEnlazado);
         }
 
         tv.setText(Texto);

@@ -60,10 +60,10 @@ public class DynamicsMasterDetailCombo extends DynamicsBase {
         m_listaMaster.add(new CLista("","","","Sin selección",""));
 
 
-        String [] valorFiltro=new String[1];
-        valorFiltro[0]=m_ColumnaEnlace;
+        String [] columnaExtra=new String[1];
+        columnaExtra[0]=m_ColumnaEnlace;
 
-        Tabla tablaFinal= m_BixpeService.VariablesGlobales.DB.ObtenerValores(m_TablaMaster,m_ColumnaMaster,"","",valorFiltro);
+        Tabla tablaFinal= m_BixpeService.VariablesGlobales.DB.ObtenerValores(m_TablaMaster,m_ColumnaMaster,"","",columnaExtra);
 
         for(int i=0;i<tablaFinal.Filas.size();i++)
         {
@@ -109,8 +109,8 @@ public class DynamicsMasterDetailCombo extends DynamicsBase {
         LinearLayout.LayoutParams parms= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
-        LinearLayout layoutScrollHorizontal = new LinearLayout(pContext);
-        layoutScrollHorizontal.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layoutPrincipal = new LinearLayout(pContext);
+        layoutPrincipal.setOrientation(LinearLayout.VERTICAL);
 
 
 
@@ -189,12 +189,12 @@ public class DynamicsMasterDetailCombo extends DynamicsBase {
 
         layoutLinearFilasDetail.addView(m_ComboDetail,parms);
 
-        layoutScrollHorizontal.addView(layoutLinearFilas,parms);
-        layoutScrollHorizontal.addView(layoutLinearFilasDetail,parms);
+        layoutPrincipal.addView(layoutLinearFilas,parms);
+        layoutPrincipal.addView(layoutLinearFilasDetail,parms);
 
-        layoutScrollHorizontal.setTag(this);
+        layoutPrincipal.setTag(this);
 
-        return layoutScrollHorizontal;
+        return layoutPrincipal;
     }
 
     @Override

@@ -1095,18 +1095,18 @@ public class FFormulario extends FragmentActivity{
     			    			
     			if ( d instanceof DynamicSubPlantilla )   			
     			{
-    				DynamicSubPlantilla substring = (DynamicSubPlantilla) d;
+    				DynamicSubPlantilla subPlantilla = (DynamicSubPlantilla) d;
     				
     				boolean bcontiene1 = prefijoFotosOrigen.toLowerCase(Locale.getDefault()).indexOf(idControl.toLowerCase(Locale.getDefault())) > -1;
     				
     				if ( bcontiene1)
     				{    					
-    					prefijoFotos = prefijoFotos.toLowerCase(Locale.getDefault()).replace( idControl.toLowerCase(Locale.getDefault()) + "_", EliminarCaracteresEspecialNombreFotoYRecortar( substring.NombreSubplantilla ) + "_"); 
+    					prefijoFotos = prefijoFotos.toLowerCase(Locale.getDefault()).replace( idControl.toLowerCase(Locale.getDefault()) + "_", EliminarCaracteresEspecialNombreFotoYRecortar( subPlantilla.NombreSubplantilla ) + "_"); 
     				}
     				
     				if(ncontroles_subformularios > 0) strSubformularios += ",";
     				
-    				strSubformularios += substring.toJSON();	
+    				strSubformularios += subPlantilla.toJSON();	
     				ncontroles_subformularios++;
     			}
     			else 
@@ -1219,12 +1219,12 @@ public class FFormulario extends FragmentActivity{
         		if(!prefijoFotosOrigen.isEmpty()){
         			String nombreNuevo = nombreFoto.toLowerCase().replace( prefijoFotosOrigen.toLowerCase(), prefijoFotos);
         			        			
-        			File fuenteDestino = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto );			
+        			File ficheroOrigen = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto );			
         			File ficheroDestino = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreNuevo );			
         			
         			if(!nombreFoto.equalsIgnoreCase(nombreNuevo))
         			{
-        				Utiles.CopyFile(fuenteDestino, ficheroDestino);
+        				Utiles.CopyFile(ficheroOrigen, ficheroDestino);
         				Utiles.BorrarFicheroTransmitido( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto);
         			}
         			nombreFoto = nombreNuevo;        		
@@ -1268,10 +1268,10 @@ public class FFormulario extends FragmentActivity{
 
 		    			if(!nombreFoto.equalsIgnoreCase(nombreNuevo))
 		    			{
-			    			File fuenteDestino = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto );			
+			    			File ficheroOrigen = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto );			
 			    			File ficheroDestino = new File( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreNuevo );			
 			    			
-			    			Utiles.CopyFile(fuenteDestino, ficheroDestino);        			
+			    			Utiles.CopyFile(ficheroOrigen, ficheroDestino);        			
 			    			Utiles.BorrarFicheroTransmitido( Utiles.ObtenerDirFotos(getApplicationContext())+"/" + nombreFoto);		    			
 		    			}
 	    				m_BixpeService.VariablesGlobales.DB.GrabarFichero( nombreNuevo );

@@ -123,10 +123,10 @@ public class FPantallaPrincipal extends Activity {
 				{
 					TextView LabelNombreDispositivo = (TextView) findViewById(R.id.LabelNombreDispositivo);
 					LabelNombreDispositivo.setText(Utiles.ObtenerNombreDispositivo(this));
-					TextView LabelFormulariosHora = (TextView) findViewById(R.id.LabelFormulariosEnviados);
+					TextView LabelFormulariosEnviados = (TextView) findViewById(R.id.LabelFormulariosEnviados);
 					
 					Estadistica estadistica = m_BixpeService.VariablesGlobales.DB.ObtenerEstadistica();
-					LabelFormulariosHora.setText(String.valueOf((estadistica.NumeroFormulariosEnviados)));
+					LabelFormulariosEnviados.setText(String.valueOf((estadistica.NumeroFormulariosEnviados)));
 	
 					TextView LabelImagenesEnviadas = (TextView) findViewById(R.id.LabelImagenesEnviadas);
 					LabelImagenesEnviadas.setText(String.valueOf(estadistica.NumeroImagenesEnviadas));
@@ -432,11 +432,11 @@ public class FPantallaPrincipal extends Activity {
 				m_BixpeService.VariablesGlobales.ClienteTCP.CargarPlantillas();
 			} else {
 				// Carga Local
-				String log = m_BixpeService.VariablesGlobales.DB.ObtenerPlantillasDescargadas();
-				if (log.length() != 0) {
+				String plantillasDescargadas = m_BixpeService.VariablesGlobales.DB.ObtenerPlantillasDescargadas();
+				if (plantillasDescargadas.length() != 0) {
 					m_BixpeService.VariablesGlobales.DescargandoPlantillas = true;
 					ParserPlantillasJSON parser = new ParserPlantillasJSON(m_BixpeService);
-					parser.parse(log);
+					parser.parse(plantillasDescargadas);
 					m_BixpeService.VariablesGlobales.DescargandoPlantillas = false;
 				} else {
 					m_BixpeService.VariablesGlobales.ClienteTCP.CargarPlantillas();

@@ -134,9 +134,9 @@ public class TareaComprobaciones extends TimerTask
 
                     long informarEn=(ahora.getTime() + (5 * 60 * 1000));
 
-                    long minutosHastaDisparo=(m_FechaProximoEstado.getTime()-ahora.getTime());
+                    long milisegundosHastaDisparo=(m_FechaProximoEstado.getTime()-ahora.getTime());
 
-                    if(minutosHastaDisparo>(5*60*1000))
+                    if(milisegundosHastaDisparo>(5*60*1000))
                     {
                         // Si la proxima fecha queda a mas de 5 minutos, se adelanta a ahora
                         m_FechaProximoEstado.setTime(ahora.getTime());
