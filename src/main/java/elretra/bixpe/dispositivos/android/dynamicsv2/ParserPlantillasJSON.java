@@ -85,10 +85,10 @@ public class ParserPlantillasJSON
 							{
 								TablaColumna C = new TablaColumna();
 								
-								//leer la definicion de columna segn k
+								//leer la definicion de columna según k
 								TablaDefinicionColumna DC = T.DefinicionColumnas.get(k);
 
-								//segn la definicion de la columna se sabe que tipo de dato debe de haber
+								//según la definicion de la columna se sabe que tipo de dato debe de haber
 								if (DC.Tipo.toUpperCase().equals("STRING"))
 									C.AgnadirValor(Utiles.Decode(jvalor.getString(DC.Nombre)));
 								else if (DC.Tipo.toUpperCase().equals("INT"))
@@ -124,7 +124,7 @@ public class ParserPlantillasJSON
 				p.Icono = jplantilla.getString("Icono");
 				p.Explicacion = jplantilla.getString("Explicacion");
 				
-				//si la explicacion es null, agregar una explicaciu vacia
+				//si la explicacion es null, agregar una explicación vacía
 				if (p.Explicacion.equalsIgnoreCase("null"))
 					p.Explicacion="";
 				
