@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ public class DynamicsCodigoBarras extends DynamicsBase{
 
     private static byte[] keysArray = new byte[]{(byte) 0x27, (byte) 0x30, (byte) 0x04, (byte) 0xA0, (byte) 0x00, (byte) 0x0F, (byte) 0x93, (byte) 0x12, (byte) 0xA0,
             (byte) 0xD1, (byte) 0x33, (byte) 0xE0, (byte) 0x03, (byte) 0xD0, (byte) 0x00, (byte) 0xDF, (byte) 0x00};
-    private ImageButton scanBtn;
+    private Button scanBtn;
     private TextView formatTxt,contentTxt;
     String Valor = "";
     String CampoAsociado;
@@ -113,8 +112,9 @@ public class DynamicsCodigoBarras extends DynamicsBase{
         textView.setTextSize(18);
         textView.setTextColor(context.getResources().getColor(R.color.color_principal));
         linearlayout.addView(textView);
-        scanBtn = new ImageButton(context);
-        scanBtn.setImageResource(R.drawable.ic_barcode);
+        scanBtn = new Button(context);
+        scanBtn.setText(R.string.Escanear);
+        scanBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_barcode, 0, 0, 0);
         scanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -90,7 +89,7 @@ public class PartesFormularioTest extends PruebaBixpe
 		assertTrue(ArranqueTest.Textos(Vista(f, "Cedula")).contains("Cedula del tecnico"));
 
 		// El escáner que vuelve sin lectura deja la cédula sin valor
-		Buscar(Vista(f, "Cedula"), ImageButton.class).performClick();
+		Buscar(Vista(f, "Cedula"), Button.class).performClick();
 		shadowOf(f).callOnActivityResult(shadowOf(f).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent());
 		assertEquals("", ((DynamicsCodigoBarras) f.ControlPorId("Cedula")).ObtenerValoresEnString()[0]);
 	}
@@ -295,7 +294,7 @@ public class PartesFormularioTest extends PruebaBixpe
 	// Pulsa el botón de escanear del control y responde como el escáner
 	private Intent Escanear(FFormulario f, String id, String contenido)
 	{
-		Buscar(Vista(f, id), ImageButton.class).performClick();
+		Buscar(Vista(f, id), Button.class).performClick();
 		ShadowActivity.IntentForResult pedido = shadowOf(f).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android.SCAN", pedido.intent.getAction());
 		Intent resultado = new Intent().putExtra("SCAN_RESULT", contenido).putExtra("SCAN_RESULT_FORMAT", "CODE_128");
